@@ -1,0 +1,8 @@
+package com.valtevex.common.server.services.bilog;
+
+/**
+ * TODO Doc
+ */
+public class SonicMetricsBiLogger implements IBiLogger {
+
+}
