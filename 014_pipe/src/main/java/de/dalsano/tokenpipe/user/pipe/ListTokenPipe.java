@@ -63,19 +63,18 @@ public class ListTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 		switch (token.getType()) {
 		case "line":
 			if (token.isStart()) {
-				if (token.getContextAsMap().containsKey("data-listLevel")) {
-					int targetListLevel = token.getContextAsInt("data-listLevel");
-					// Deeper lists are closed, then missing ones opened; at most one of the two
-					// fires anything. The ul tokens precede the line Start, so lists wrap whole
-					// lines.
-					this.currentListLevel = endLists(stream, this.currentListLevel, targetListLevel);
-					this.currentListLevel = startLists(stream, this.currentListLevel, targetListLevel);
-				}
+				// A line that is not a list item has no data-listLevel, which reads as 0.
+				int targetListLevel = token.getContextAsInt("data-listLevel");
+				// Deeper lists are closed, then missing ones opened; at most one of the two
+				// fires anything. The ul tokens precede the line Start, so lists wrap whole
+				// lines.
+				this.currentListLevel = endLists(stream, this.currentListLevel, targetListLevel);
+				this.currentListLevel = startLists(stream, this.currentListLevel, targetListLevel);
 				stream.fireToken(token);
 			} else if (token.isEnd()) {
 				stream.fireToken(token);
-				// lineType sits on the line Start token. Any line that is not a list item closes
-				// every open list after its End.
+				// lineType sits on the line Start token. A line that is not a list item closed all
+				// lists at its Start already, so this finds none open.
 				boolean listItemLine = token.getStartToken().getContextAsString("lineType", "normal")
 				        .equals("listItem");
 				if (!listItemLine) {

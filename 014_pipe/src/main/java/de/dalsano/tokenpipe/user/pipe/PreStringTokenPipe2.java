@@ -175,6 +175,8 @@ public class PreStringTokenPipe2 extends AbstractTokenPipe implements ITokenPipe
 					// beginning in this case
 					this.fourBuffer.discardTagAndAppend(c);
 					this.mode = Mode.Block;
+				} else {
+					this.fourBuffer.disardCloseTagAndAppend(c);
 				}
 
 			} else {
@@ -197,7 +199,6 @@ public class PreStringTokenPipe2 extends AbstractTokenPipe implements ITokenPipe
 					} else {
 						this.fourBuffer.discardTagAndAppend(c);
 						this.mode = Mode.Block;
-						this.fourBuffer.appendPlainContent(c);
 
 					}
 

@@ -525,7 +525,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 						new ITransformer<KeyEntryTuple<T,T>,ITriple<T,T,T>>() {
 					@Override
 					public ITriple<T,T,T> transform(KeyEntryTuple<T,T> in) {
-						return new TTripleMem<T,T,T>(in.getSecond(), p, in.getFirst());
+						return new TTripleMem<T>(in.getSecond(), p, in.getFirst());
 					}
 				});
 			}
@@ -549,7 +549,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 			
 			@Override
 			public ITriple<T,T,T> transform(KeyEntryTuple<T,T> osTuple) {
-				return new TTripleMem<T,T,T>(osTuple.getSecond(), p, osTuple.getFirst());
+				return new TTripleMem<T>(osTuple.getSecond(), p, osTuple.getFirst());
 			}
 		});
 		
@@ -561,7 +561,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 				
 				@Override
 				public ITriple<T,T,T> transform(KeyEntryTuple<T,T> osTuple) {
-					return new TTripleMem<T,T,T>(osTuple.getSecond(), p, osTuple.getFirst());
+					return new TTripleMem<T>(osTuple.getSecond(), p, osTuple.getFirst());
 				}
 			});
 		}
@@ -633,7 +633,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 				// Every input triple's predicate must already have an inverse index.
 				assert get(in.getKey2()).hasInverse();
 				// Swaps subject and object and substitutes pInv, so (A,p,B) becomes (B,pInv,A).
-				return new TTripleMem<T,T,T>(in.getEntry(), pInv, in.getKey1());
+				return new TTripleMem<T>(in.getEntry(), pInv, in.getKey1());
 			}
 		});
 	}
