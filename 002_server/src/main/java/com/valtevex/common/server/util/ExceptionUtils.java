@@ -3,7 +3,10 @@ package com.valtevex.common.server.util;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.zallalix.log.api.Logger;
 import org.zallalix.log.api.LoggerFactory;
@@ -22,7 +25,8 @@ public class ExceptionUtils {
 	public static StringBuilder toStringWithStacktrace(Throwable t, String indent) {
 		StringBuilder b = new StringBuilder();
 		String prefix = "";
-		for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {
+		Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
+		for (Throwable c = t; c != null && seen.add(c); c = c.getCause()) {
 			b.append(indent).append(prefix).append(c.toString()).append("\n");
 			for (StackTraceElement e : c.getStackTrace()) {
 				b.append(indent).append("\tat ").append(e).append("\n");
