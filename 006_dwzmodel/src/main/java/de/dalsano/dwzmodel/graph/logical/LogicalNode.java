@@ -1,5 +1,7 @@
 package de.dalsano.dwzmodel.graph.logical;
 
+import com.google.common.collect.ImmutableSortedSet;
+
 import de.dalsano.itemset.EntityType;
 import de.dalsano.itemset.IEntity;
 import de.dalsano.itemset.IItem;
@@ -53,6 +55,8 @@ public class LogicalNode extends LogicalEntity implements Comparable<LogicalNode
 	 */
 	private final int depth;
 	
+	private final JON jsonAtts = JON.create();
+	
 	public LogicalNode(LogicalGraph logicalGraph, IEntity baseEntity, int depth) {
 		super(logicalGraph);
 		
@@ -72,7 +76,7 @@ public class LogicalNode extends LogicalEntity implements Comparable<LogicalNode
 	
 	@Override
 	public JON getJsonAtts() {
-		JON atts = JON.create();
+		JON atts = this.jsonAtts;
 		atts.putNumber(ATT_DEPTH, getDepth());
 		return atts;
 	}
@@ -193,10 +197,10 @@ public class LogicalNode extends LogicalEntity implements Comparable<LogicalNode
 	}
 	
 	/**
-	 * @return always null
+	 * @return the base entity
 	 */
 	public SortedSet<IEntity> getBaseEntities() {
-		return null;
+		return ImmutableSortedSet.orderedBy(LogicalNode::compare).add(this.baseEntity).build();
 	}
 	
 }

@@ -610,6 +610,7 @@ public class VisualGraphs {
 		// create nodes
 		VisualGraph visualGraph = new VisualGraph(unifiedLogicalGraph);
 		for(LogicalNode unifiedLogicalNode : unifiedLogicalGraph.getNodes()) {
+			visualGraph.createAndAddNode(unifiedLogicalNode, unifiedLogicalNode.getJsonAtts());
 		}
 
 		// create links

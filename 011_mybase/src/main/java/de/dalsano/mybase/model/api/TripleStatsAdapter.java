@@ -67,6 +67,7 @@ public class TripleStatsAdapter implements ITripleStats, IItemSetManagedIndex, I
 		assert this.tripleStats.relationUsageCounts().isEmpty();
 		this.tripleStats.propertyChangeCounts().clear();
 		assert this.tripleStats.propertyChangeCounts().isEmpty();
+		this.tripleStats.setNumberOfTriples(0);
 	}
 
 	@Override

@@ -1,0 +1,157 @@
+package de.dalsano.dwzmodel.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import de.dalsano.cmodel.fact.ChangeDatas;
+import de.dalsano.dwz1.DwzApp;
+import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
+import de.dalsano.dwzmodel.io.DwzFileFormats;
+import de.dalsano.itemset.CDS;
+import de.dalsano.itemset.IItem;
+import de.dalsano.mybase.model.IoProgressReporter;
+import de.dalsano.mybase.model.MyBases;
+import de.dalsano.mybase.model.api.IMyBase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.zallalix.base.XId;
+import org.zallalix.env.Env;
+
+public class ModuleManagerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ModuleManager boot(ModuleManager mm, File dataDir) {
+		Env.get().conf().set(ConfParamsDwzModel.DATA_DIR, dataDir.getAbsolutePath());
+		IoProgressReporter iop = new IoProgressReporter();
+		mm.boot(iop);
+		iop.reportProgressSuccessIfNoErrorSoFar();
+		assertTrue("boot failed: " + iop.getException(), iop.isSuccess());
+		return mm;
+	}
+
+	private static XId createItem(ModuleManager mm, String name) {
+		mm.locks().writeLock().lock();
+		try {
+			return MyBases.createNameItem(mm.getMyBase(), name, ChangeDatas.createWithCreationDate_Now("test", "test")).getId();
+		} finally {
+			mm.locks().writeLock().unlock();
+		}
+	}
+
+	private static boolean hasItemNamed(ModuleManager mm, String name) {
+		return !MyBases.getItemIdsByName(mm.getMyBase(), name).isEmpty();
+	}
+
+	@Test(timeout = 120000)
+	public void bootCreatesBuiltInsAndItemsSurviveAutosaveAndClose() throws Exception {
+		File data = tmp.newFolder("data");
+		ModuleManager mm = boot(new ModuleManager(), data);
+		IMyBase myBase = mm.getMyBase();
+		assertNotNull(myBase.itemSet().getItemById(CDS.INSTANCE.hasType));
+		assertNotNull(mm.getFiles().getActiveLocalname());
+		createItem(mm, "Zebra crossing");
+
+		// a second boot changes nothing
+		boot(mm, data);
+		assertSame(myBase, mm.getMyBase());
+
+		// what the auto-save wrote is found after a crash, with the history
+		mm.stateManager.save(false);
+		File dir = new File(data, mm.getFiles().getActiveLocalname());
+		assertTrue(new File(dir, DwzFileFormats.AUTOSAVED_CHANGES.getDefaultFileName()).isFile());
+		File crashed = tmp.newFolder("crashed");
+		FileUtils.copyDirectory(data, crashed);
+		ModuleManager afterCrash = boot(new ModuleManager(), crashed);
+		assertTrue(hasItemNamed(afterCrash, "Zebra crossing"));
+		assertNotNull(afterCrash.getMyBase().itemSet().getItemById(CDS.INSTANCE.hasType));
+
+		// close merges into the history; the next start opens the same file
+		mm.stateManager.doClose(myBase, new IoProgressReporter());
+		assertFalse(mm.getFiles().hasActiveFile());
+		assertFalse(new File(dir, DwzFileFormats.AUTOSAVED_CHANGES.getDefaultFileName()).exists());
+		ModuleManager next = boot(new ModuleManager(), data);
+		assertEquals(dir.getName(), next.getFiles().getActiveLocalname());
+		assertTrue(hasItemNamed(next, "Zebra crossing"));
+	}
+
+	@Test(timeout = 120000)
+	public void dwzAppFindsItemByName() throws Exception {
+		ModuleManager mm = boot(ModuleManager.get(), tmp.newFolder("app"));
+		XId id = createItem(mm, "Quokka island");
+		boolean found = false;
+		for (IItem item : DwzApp.getItemsByName("Quokka island")) {
+			found |= item.getId().equals(id);
+		}
+		assertTrue(found);
+	}
+
+	@Test(timeout = 120000)
+	public void corruptFileIsReportedAndTheBaseStaysUsable() throws Exception {
+		File data = tmp.newFolder("corrupt");
+		File dir = new File(data, "broken");
+		dir.mkdirs();
+		Files.write(new File(dir, DwzFileFormats.HISTORY.getDefaultFileName()).toPath(), "no changes here".getBytes());
+		Files.write(new File(data, "workspace.properties").toPath(), "activeFile=broken\n".getBytes());
+
+		ModuleManager mm = new ModuleManager();
+		Env.get().conf().set(ConfParamsDwzModel.DATA_DIR, data.getAbsolutePath());
+		IoProgressReporter iop = new IoProgressReporter();
+		mm.boot(iop);
+		iop.reportProgressSuccessIfNoErrorSoFar();
+		assertFalse(iop.isSuccess());
+		assertNotNull(iop.getException());
+		assertFalse(((ReentrantReadWriteLock) mm.locks()).isWriteLocked());
+		assertNull(mm.getFiles().getActiveLocalname());
+		// a new file can still be made
+		assertTrue(mm.getFiles().doCreateNew());
+		assertNotNull(mm.getMyBase().itemSet().getItemById(CDS.INSTANCE.hasType));
+	}
+
+	@Test(timeout = 120000)
+	public void versionsCopyExportAndImport() throws Exception {
+		ModuleManager mm = boot(new ModuleManager(), tmp.newFolder("files"));
+		FileManager files = mm.getFiles();
+		String original = files.getActiveLocalname();
+		long before = files.listVersions(Long.MAX_VALUE, 0).get(0).getRev();
+		Thread.sleep(20);
+		createItem(mm, "Narwhal tusk");
+
+		List<FileVersion> versions = files.listVersions(10, 0);
+		assertTrue(versions.size() >= 2);
+		FileVersion newest = versions.get(0);
+		assertEquals(before, newest.getFromRev());
+		assertTrue(newest.getSummaryModel().getChildren().hasNext());
+
+		// the current state as KGIF into the public folder
+		FileManager.CopyResult export = files.doCopyTo(-1, "export", "kgif", new IoProgressReporter());
+		assertTrue(new File(files.getPublicDir(), export.targetName).isFile());
+
+		// a copy of the revision before the item is opened
+		FileManager.CopyResult copy = files.doCopyTo(before, "old", DwzFileFormats.HISTORY.getName(), new IoProgressReporter());
+		assertEquals(before, copy.targetRev);
+		assertEquals("old", files.getActiveLocalname());
+		assertFalse(hasItemNamed(mm, "Narwhal tusk"));
+		assertEquals(2, files.listFiles().size());
+		assertNull(files.doCopyTo(-1, original, DwzFileFormats.HISTORY.getName(), new IoProgressReporter()));
+
+		// importing the export brings the item back
+		assertTrue(files.doImportBuiltin(null, export.targetName, new IoProgressReporter()));
+		assertTrue(hasItemNamed(mm, "Narwhal tusk"));
+		assertFalse(files.doOpen("no-such-file", new IoProgressReporter()));
+	}
+
+}
