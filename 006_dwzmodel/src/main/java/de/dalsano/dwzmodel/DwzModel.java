@@ -25,12 +25,16 @@ import org.zallalix.base.Base;
 import org.zallalix.base.XId;
 import org.zallalix.env.Env;
 import org.zallalix.index.iterator.IFilter;
+import org.zallalix.log.api.Logger;
+import org.zallalix.log.api.LoggerFactory;
 
 /**
  * Static helpers over the booted model of {@link ModuleManager}: links, ids, sorting, autocomplete
  * and wiki parsing.
  */
 public class DwzModel {
+
+	private static final Logger log = LoggerFactory.getLogger(DwzModel.class);
 
 	/** Number of items {@link #autocompletePrefetchMatches(IFilter)} returns at most */
 	private static final int PREFETCH_MAX = 200;
@@ -147,7 +151,8 @@ public class DwzModel {
 	}
 
 	/**
-	 * Parses the wiki text of every item of the source and updates its manual and auto links.
+	 * Parses the wiki text of every item of the source and updates its manual and auto links. An
+	 * item that fails is logged and skipped.
 	 */
 	public static void parseWikiContent(IItemSource source, IMyBase myBase, IoProgressReporter iop) {
 		long count = source.itemCount();
@@ -155,15 +160,21 @@ public class DwzModel {
 		IEntity2Href entity2Href = getEntity2Href();
 		Iterator<IItem> it = source.items();
 		long done = 0;
+		long failed = 0;
 		while (it.hasNext()) {
 			IItem item = it.next();
-			WikiFacet.parseToHtmlWithSideEffects(myBase, entity2Href, item, WikiItem.getWikiSource(item), true, true, false);
+			try {
+				WikiFacet.parseToHtmlWithSideEffects(myBase, entity2Href, item, WikiItem.getWikiSource(item), true, true, false);
+			} catch (RuntimeException e) {
+				log.warn("Could not parse the wiki text of " + item, e);
+				failed++;
+			}
 			done++;
 			if (done % 100 == 0) {
 				iop.reportProgress("Parsed " + done + " of " + count + " items");
 			}
 		}
-		iop.reportProgress("Parsed the wiki text of " + done + " items");
+		iop.reportProgress("Parsed the wiki text of " + done + " items, " + failed + " failed");
 	}
 
 }

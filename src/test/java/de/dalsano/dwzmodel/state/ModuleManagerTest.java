@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.dalsano.cmodel.fact.ChangeDatas;
 import de.dalsano.dwz1.DwzApp;
+import de.dalsano.dwzmodel.DwzModel;
 import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
 import de.dalsano.dwzmodel.io.DwzFileFormats;
 import de.dalsano.itemset.CDS;
@@ -16,16 +17,20 @@ import de.dalsano.itemset.IItem;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.api.IMyBase;
+import de.dalsano.textsearch.Match;
+import de.dalsano.tokenpipe.user.pipe.link.spi.ILinkListener;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zallalix.base.Base;
 import org.zallalix.base.XId;
 import org.zallalix.env.Env;
 
@@ -89,7 +94,7 @@ public class ModuleManagerTest {
 	}
 
 	@Test(timeout = 120000)
-	public void dwzAppFindsItemByName() throws Exception {
+	public void dwzAppAndDwzModelFindTheItem() throws Exception {
 		ModuleManager mm = boot(ModuleManager.get(), tmp.newFolder("app"));
 		XId id = createItem(mm, "Quokka island");
 		boolean found = false;
@@ -97,6 +102,14 @@ public class ModuleManagerTest {
 			found |= item.getId().equals(id);
 		}
 		assertTrue(found);
+
+		assertEquals(id, DwzModel.autocompleteMatches("quok", 5, null).get(0).getValue());
+		Set<Match<XId>> prefetch = DwzModel.autocompletePrefetchMatches(x -> x.equals(id));
+		assertEquals(1, prefetch.size());
+		assertTrue(prefetch.iterator().next().getMatchedStrings().contains("quokka"));
+		assertTrue(DwzModel.toLink(id, ILinkListener.LinkCause.app).toString().contains(">Quokka island</a>"));
+		assertTrue(DwzModel.toLink_Value(Base.toId("noItem"), "query").toString().contains("noItem"));
+		assertTrue(DwzModel.toLink(Base.toId("noItem"), "query", "rel").toString().contains("'query rel missing'"));
 	}
 
 	@Test(timeout = 120000)

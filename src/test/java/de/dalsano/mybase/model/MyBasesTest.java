@@ -92,6 +92,10 @@ public class MyBasesTest {
 		assertTrue(MyBases.getItemIdsByName(this.myBase, "Apple").isEmpty());
 		assertEquals(pieId, MyBases.getItemIdByName(this.myBase, "apple pie"));
 		assertEquals(pieId, MyBases.getOrCreateNameItem(this.myBase, "apple pie", this.cd).getId());
+		// a full rebuild keeps names, though the name index shares its text index with the content index
+		this.myBase.indexManager().markAsDirty();
+		this.myBase.indexManager().reCompute(null);
+		assertEquals(Collections.singleton(pieId), MyBases.getItemIdsByName(this.myBase, "Apple pie"));
 		IItem fresh = MyBases.getOrCreateNameItem(this.myBase, "Fresh name", this.cd);
 		assertEquals(Collections.singleton(fresh.getId()), MyBases.getItemIdsByName(this.myBase, "fresh name"));
 

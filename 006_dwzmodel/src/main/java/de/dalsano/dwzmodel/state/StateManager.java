@@ -251,8 +251,7 @@ public class StateManager {
 			FileChannel channel = lockDir(dir);
 			closeActive();
 			this.myBase.clear();
-			// the events fill the cleared indexes, as a recompute would lose the names that share a
-			// bucket with the item contents
+			// the events fill the cleared indexes
 			this.myBase.itemSet().setXModel(model, true, true, true, true);
 			iop.getClock().stopAndStart("open-index");
 			activate(filename, channel, loaded, loadedHistory);

@@ -247,13 +247,21 @@ public class IndexManager {
 	}
 
 	/**
-	 * Computes every index that is not computed, in order of registration.
+	 * Computes every index that is not computed, in order of registration. All of them are
+	 * cleared before the first is replayed, as indexes may share a store (the name index and the
+	 * item content index share one text index).
 	 *
 	 * @param indexProgress may be null
 	 */
 	public void reCompute(IIndexProgress indexProgress) {
-		for (IndexState state : new ArrayList<IndexState>(this.states)) {
-			state.ensureIsComputed(indexProgress);
+		List<IndexState> states = new ArrayList<IndexState>(this.states);
+		for (IndexState state : states) {
+			if (!state.isComputed() && !(state.getIndex() instanceof IRecomputableState)) {
+				state.getIndex().clear();
+			}
+		}
+		for (IndexState state : states) {
+			state.ensureIsComputed(indexProgress, false);
 		}
 	}
 

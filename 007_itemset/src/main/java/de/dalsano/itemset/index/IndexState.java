@@ -98,6 +98,14 @@ public class IndexState {
 	 * @return true if a computation ran
 	 */
 	public boolean ensureIsComputed(IndexManager.IIndexProgress indexProgress) {
+		return ensureIsComputed(indexProgress, true);
+	}
+
+	/**
+	 * @param clearFirst false when the caller has already cleared the index, e.g. because several
+	 *            indexes share one store and must all be cleared before any of them is replayed
+	 */
+	boolean ensureIsComputed(IndexManager.IIndexProgress indexProgress, boolean clearFirst) {
 		if (this.index instanceof IRecomputableState) {
 			return ((IRecomputableState) this.index).ensureIsComputed(indexProgress);
 		}
@@ -109,7 +117,9 @@ public class IndexState {
 			if (indexProgress != null) {
 				indexProgress.reportStart(this);
 			}
-			this.index.clear();
+			if (clearFirst) {
+				this.index.clear();
+			}
 			replay(this.indexManager.getItemSet());
 			this.computed = true;
 			if (indexProgress != null) {

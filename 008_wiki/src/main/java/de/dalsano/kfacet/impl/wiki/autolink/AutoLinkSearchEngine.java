@@ -77,7 +77,7 @@ public class AutoLinkSearchEngine<V extends Serializable> implements IAutoLinkSe
 					break;
 				}
 				int matchEnd = joinedStart + match.getFirst();
-				while (joinedEnd[last] > matchEnd) {
+				while (last >= first && joinedEnd[last] > matchEnd) {
 					last--;
 				}
 				if (last < first) {
