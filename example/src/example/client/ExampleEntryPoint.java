@@ -5,7 +5,7 @@ import java.util.Arrays;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.dom.client.Document;
-import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.dom.client.Style.Unit;
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.user.client.Event;
@@ -131,21 +131,6 @@ public class ExampleEntryPoint implements EntryPoint {
 			Scheduler.get().scheduleDeferred(() -> data.synchronize(notes));
 		}, new DataEventCondition(notes, DataEvent.ActionKind.LoadSuccess, DataEvent.ActionKind.FetchSuccess));
 
-		// suggestions
-		section(page, "Fruit (suggest box)");
-		final TextBox fruit = new TextBox();
-		page.add(fruit);
-		MultiWordSuggestOracle oracle = new MultiWordSuggestOracle();
-		oracle.addAll(Arrays.asList("apple", "apricot", "banana", "blackberry", "blueberry", "cherry"));
-		final SuggestionManager suggestions = new SuggestionManager(oracle, fruit, new SuggestionDisplay());
-		fruit.addKeyUpHandler(e -> ValueChangeEvent.fire(fruit, fruit.getText()));
-		fruit.addValueChangeHandler(suggestions);
-		fruit.addKeyDownHandler(e -> suggestions.onBrowserEvent(Event.as(e.getNativeEvent())));
-		fruit.addBlurHandler(e -> suggestions.onBrowserEvent(Event.as(e.getNativeEvent())));
-		suggestions.addSelectionHandler(e -> log("Suggestion selected: " + e.getSelectedItem().getReplacementString()));
-		suggestions.addShowSuggestionHandler(e -> log("Suggestions shown for '" + fruit.getText() + "'"));
-		suggestions.addHideSuggestionHandler(e -> log("Suggestions hidden"));
-
 		// validation
 		section(page, "Email (required)");
 		final EmailInput email = new EmailInput();
@@ -174,6 +159,23 @@ public class ExampleEntryPoint implements EntryPoint {
 			hover.setStyleName(this.css.hovered(), e.isHoverStart());
 			log("Hover event: " + (e.isHoverStart() ? "start" : "end"));
 		});
+
+		// suggestions
+		section(page, "Fruit (suggest box)");
+		final TextBox fruit = new TextBox();
+		page.add(fruit);
+		// room for the list
+		fruit.getElement().getStyle().setMarginBottom(90, Unit.PX);
+		MultiWordSuggestOracle oracle = new MultiWordSuggestOracle();
+		oracle.addAll(Arrays.asList("apple", "apricot", "banana", "blackberry", "blueberry", "cherry"));
+		final SuggestionManager suggestions = new SuggestionManager(oracle, fruit, new SuggestionDisplay());
+		fruit.addKeyUpHandler(e -> ValueChangeEvent.fire(fruit, fruit.getText()));
+		fruit.addValueChangeHandler(suggestions);
+		fruit.addKeyDownHandler(e -> suggestions.onBrowserEvent(Event.as(e.getNativeEvent())));
+		fruit.addBlurHandler(e -> suggestions.onBrowserEvent(Event.as(e.getNativeEvent())));
+		suggestions.addSelectionHandler(e -> log("Suggestion selected: " + e.getSelectedItem().getReplacementString()));
+		suggestions.addShowSuggestionHandler(e -> log("Suggestions shown for '" + fruit.getText() + "'"));
+		suggestions.addHideSuggestionHandler(e -> log("Suggestions hidden"));
 
 		section(page, "Event log");
 		page.add(this.logPanel);
@@ -216,7 +218,6 @@ public class ExampleEntryPoint implements EntryPoint {
 	}
 
 	private static void key(TextBox box, int keyCode) {
-		NativeEvent e = Document.get().createKeyDownEvent(false, false, false, false, keyCode);
-		box.getElement().dispatchEvent(e);
+		box.getElement().dispatchEvent(Document.get().createKeyDownEvent(false, false, false, false, keyCode));
 	}
 }
