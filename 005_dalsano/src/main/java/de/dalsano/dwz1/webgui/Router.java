@@ -218,6 +218,16 @@ public class Router {
 		return this.prefix + "/file?command=" + enc(command) + (filename == null ? "" : "&filename=" + enc(filename));
 	}
 
+	/** multipart POST: imports the uploaded file */
+	public String url_file_upload() {
+		return this.prefix + "/file/upload";
+	}
+
+	/** the progress messages of a long file operation, see {@link ProgressManager} */
+	public String url_progress(String progressToken) {
+		return this.prefix + "/progress" + query(ProgressManager.PARAM_PROGRESS_TOKEN, progressToken);
+	}
+
 	public String url_item(XId itemId) {
 		return url_item(itemId.toString());
 	}
@@ -331,6 +341,30 @@ public class Router {
 
 	public String url_query_sparql() {
 		return this.prefix + "/query/sparql";
+	}
+
+	/** @param filter a SearchEngines.ResultFilter name, or null */
+	public String url_query_prefetch(String filter) {
+		return this.prefix + "/query/prefetch" + query("filter", filter);
+	}
+
+	/**
+	 * @param filter a SearchEngines.ResultFilter name, or null
+	 * @return the JSON autocomplete URL, to which "&amp;query=" and the prefix are appended
+	 */
+	public String url_query_items_autocomplete(String filter) {
+		return url_query_items() + "/" + QueryResource.Command.autocomplete.name() + "?output=" + RestOutput.json.name()
+				+ (filter == null ? "" : "&filter=" + enc(filter));
+	}
+
+	/** @param maxDepth, maxNodes may be null */
+	public String url_graph_json(String itemId, String maxDepth, String maxNodes) {
+		return this.prefix + "/ext/d3/" + seg(itemId) + query("maxDepth", maxDepth, "maxNodes", maxNodes);
+	}
+
+	/** the CSS of the graphs, from the items' style attributes */
+	public String url_graph_css() {
+		return this.prefix + "/ext/css";
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class ExtResource {
 
 				String cssClass = EncTool.escapeCssIdOrClassname(itemId.toString());
 
-				String ruleBody = Attributes.getStringAttribute(item, css_attributeId);
+				String ruleBody = property.getPropertyValue().toString();
 				if (ruleBody != null) {
 					Map<String, String> simpleMap = new HashMap<String, String>();
 					simpleMap.put("this", cssClass);

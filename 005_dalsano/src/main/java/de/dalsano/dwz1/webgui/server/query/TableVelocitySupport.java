@@ -15,12 +15,13 @@ import org.zallalix.restless.IRestlessContext;
 
 /**
  * The table query page in state "do": subjects and predicates, each a comma-separated list of
- * item ids or names, give a table of the objects and property values.
+ * item ids or names, give a table of the objects and property values. Create it under the read
+ * locks of item set and inference model.
  */
 public class TableVelocitySupport extends DwzBaseVelocitySupport {
 
-	private final String subjects;
-	private final String predicates;
+	private final List<String> unknown = new ArrayList<String>();
+	private final TableQuery tableQuery;
 
 	public static TableVelocitySupport create(IRestlessContext ctx, String subjects, String predicates) {
 		return new TableVelocitySupport(ctx.getRequestIdentifier(), subjects, predicates);
@@ -29,26 +30,22 @@ public class TableVelocitySupport extends DwzBaseVelocitySupport {
 	private TableVelocitySupport(String requestId, String subjects, String predicates) {
 		super(ModuleManager.get().getPersonalisation(), ConfParamsDwzModel.MESSAGE_PACKAGES, requestId, "query", "table",
 				false);
-		this.subjects = subjects;
-		this.predicates = predicates;
-	}
-
-	public String getSubjects() {
-		return this.subjects;
-	}
-
-	public String getPredicates() {
-		return this.predicates;
+		IMyBase myBase = ModuleManager.get().getMyBase();
+		this.tableQuery = new TableQuery(myBase.itemSet(), myBase.infModel(), toIds(myBase, subjects), toIds(myBase,
+				predicates));
 	}
 
 	public TableQuery getTableQuery() {
-		IMyBase myBase = ModuleManager.get().getMyBase();
-		return new TableQuery(myBase.itemSet(), myBase.infModel(), toIds(myBase, this.subjects), toIds(myBase,
-				this.predicates));
+		return this.tableQuery;
 	}
 
-	/** @return the ids of the items named in the list; unknown entries are left out */
-	private static List<XId> toIds(IMyBase myBase, String list) {
+	/** @return the entries of the lists that name no item */
+	public List<String> getUnknown() {
+		return this.unknown;
+	}
+
+	/** @return the ids of the items the list names by id or name; unknown entries are left out */
+	private List<XId> toIds(IMyBase myBase, String list) {
 		List<XId> ids = new ArrayList<XId>();
 		for (String s : list.split(",")) {
 			s = s.trim();
@@ -64,7 +61,9 @@ public class TableVelocitySupport extends DwzBaseVelocitySupport {
 			if (id == null || myBase.itemSet().getItemById(id) == null) {
 				id = MyBases.getItemIdByName(myBase, s);
 			}
-			if (id != null) {
+			if (id == null) {
+				this.unknown.add(s);
+			} else {
 				ids.add(id);
 			}
 		}
