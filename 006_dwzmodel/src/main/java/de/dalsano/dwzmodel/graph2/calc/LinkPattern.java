@@ -14,7 +14,7 @@ public class LinkPattern extends TriplePattern<XId, XId, XId> implements Compara
 	public int countNonFrontier;
 
 	/** Number of distinct node pairs linked by p where a node is a frontier node */
-	public int countFrontier;
+	private int countFrontier;
 
 	public LinkPattern(XId p) {
 		super(null, p, null);
