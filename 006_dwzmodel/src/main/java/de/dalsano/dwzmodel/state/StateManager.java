@@ -400,6 +400,12 @@ public class StateManager {
 	 *            public folder
 	 */
 	public FileManager.CopyResult doCopyTo(long sourceRev, String targetName, FileFormat fileFormat, IoProgressReporter iop) {
+		FileManager.CopyResult result = copyTo(sourceRev, targetName, fileFormat, iop);
+		iop.reportProgressSuccessIfNoErrorSoFar();
+		return result;
+	}
+
+	private FileManager.CopyResult copyTo(long sourceRev, String targetName, FileFormat fileFormat, IoProgressReporter iop) {
 		return locked(true, iop, () -> {
 			if (this.activeName == null || sourceRev > this.changes.size()) {
 				iop.reportProgressFailed("There is no open file or no revision " + sourceRev);

@@ -59,6 +59,7 @@ public class FileVelocitySupport extends DwzBaseVelocitySupport {
 		this.fileResource = fileResource;
 		this.command = command;
 		this.filename = filename;
+		// the import page of upload and builtin lists them; builtin imports them
 		if (FileResource.Command.builtin.getTemplate().equals(getAction())) {
 			installBuiltinData();
 		}
