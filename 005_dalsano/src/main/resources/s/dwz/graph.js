@@ -29,6 +29,10 @@
 			markerHeight: 8, orient: 'auto' }).append('path').attr('d', 'M0,-5L10,0L0,5');
 		var force = d3.layout.force().nodes(g.nodes).links(g.links).size([ w, h ]).linkDistance(110).charge(-500)
 				.start();
+		/* settle the first, jumpy steps before anything is drawn */
+		for (var i = 0; i < 150; i++) {
+			force.tick();
+		}
 		var link = svg.selectAll('g.link').data(g.links).enter().append('g').attr('class', function(d) {
 			return classes('link', d);
 		});

@@ -3,26 +3,19 @@ package de.dalsano.p13n.shared.time;
 import de.dalsano.texthtml.text.HumanReadableText;
 
 /**
- * The clock of the app. A fake time, once set, stands still until it is set again or cleared.
+ * The clock of the app: the system clock.
  */
 public class TimeProvider {
 
-	private static volatile Long fakeTime = null;
-
 	public static long getCurrentTimeInMillis() {
-		Long fake = fakeTime;
-		return fake == null ? System.currentTimeMillis() : fake;
-	}
-
-	public static boolean isFakeTime() {
-		return fakeTime != null;
+		return System.currentTimeMillis();
 	}
 
 	/**
-	 * @param millis the time to report from now on; null goes back to the system clock
+	 * @return false, as nothing sets a fake time
 	 */
-	public static void setFakeTime(Long millis) {
-		fakeTime = millis;
+	public static boolean isFakeTime() {
+		return false;
 	}
 
 	/**
