@@ -43,7 +43,7 @@ public class VelocityManagerTest {
 	@Test
 	public void cssTemplateCompilerWritesCss() throws Exception {
 		File root = this.tmp.getRoot();
-		File src = new File(root, "x/src/main/resources/theme.vm");
+		File src = new File(root, "x/src/main/resources/theme.css.vm");
 		src.getParentFile().mkdirs();
 		Files.writeString(src.toPath(), "#set($c = 'red')\nbody { color: $c; }\n");
 		CssTemplateCompiler.compileForMojo(src, root);

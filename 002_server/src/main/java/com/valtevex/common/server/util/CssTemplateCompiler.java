@@ -56,7 +56,7 @@ public class CssTemplateCompiler implements Runnable {
 	 * @throws IOException on error
 	 */
 	public static void compileForMojo(File cssTemplate, File targetDir) throws IOException {
-		String baseName = FilenameUtils.getBaseName(cssTemplate.getName());
+		String baseName = FilenameUtils.getBaseName(FilenameUtils.getBaseName(cssTemplate.getName()));
 		// The target always ends in ".css" whatever the source extension. For example,
 		// "theme.css.vm" gives "theme.css".
 		File targetFile = new File(targetDir, baseName + ".css");
