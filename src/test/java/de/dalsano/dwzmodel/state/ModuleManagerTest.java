@@ -14,6 +14,7 @@ import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
 import de.dalsano.dwzmodel.io.DwzFileFormats;
 import de.dalsano.itemset.CDS;
 import de.dalsano.itemset.IItem;
+import de.dalsano.kfacet.impl.wiki.WikiFacet;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.api.IMyBase;
@@ -27,11 +28,13 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.io.FileUtils;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.zallalix.base.Base;
 import org.zallalix.base.XId;
+import org.zallalix.index.iterator.IFilter;
 import org.zallalix.env.Env;
 
 public class ModuleManagerTest {
@@ -57,6 +60,16 @@ public class ModuleManagerTest {
 		}
 	}
 
+	/** full-text search, which also looks into wiki text */
+	private static boolean finds(ModuleManager mm, String word, XId id) {
+		for (Match<XId> m : mm.getMyBase().searchEngine().searchMatches(word, 10, (IFilter<XId>) null)) {
+			if (m.getValue().equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static boolean hasItemNamed(ModuleManager mm, String name) {
 		return !MyBases.getItemIdsByName(mm.getMyBase(), name).isEmpty();
 	}
@@ -68,7 +81,9 @@ public class ModuleManagerTest {
 		IMyBase myBase = mm.getMyBase();
 		assertNotNull(myBase.itemSet().getItemById(CDS.INSTANCE.hasType));
 		assertNotNull(mm.getFiles().getActiveLocalname());
-		createItem(mm, "Zebra crossing");
+		XId zebra = createItem(mm, "Zebra crossing");
+		WikiFacet.setWikiSource(myBase.itemSet().getItemById(zebra), "Stripes for a marsupial");
+		assertTrue(finds(mm, "marsupial", zebra));
 
 		// a second boot changes nothing
 		boot(mm, data);
@@ -80,6 +95,8 @@ public class ModuleManagerTest {
 		assertTrue(new File(dir, DwzFileFormats.AUTOSAVED_CHANGES.getDefaultFileName()).isFile());
 		File crashed = tmp.newFolder("crashed");
 		FileUtils.copyDirectory(data, crashed);
+		// a damaged revision note does not keep the file closed
+		Files.write(new File(crashed, dir.getName() + "/" + DwzFileFormats.PROJECT_PROPERTIES.getDefaultFileName()).toPath(), new byte[] { -1, -2 });
 		ModuleManager afterCrash = boot(new ModuleManager(), crashed);
 		assertTrue(hasItemNamed(afterCrash, "Zebra crossing"));
 		assertNotNull(afterCrash.getMyBase().itemSet().getItemById(CDS.INSTANCE.hasType));
@@ -91,6 +108,7 @@ public class ModuleManagerTest {
 		ModuleManager next = boot(new ModuleManager(), data);
 		assertEquals(dir.getName(), next.getFiles().getActiveLocalname());
 		assertTrue(hasItemNamed(next, "Zebra crossing"));
+		assertTrue(finds(next, "marsupial", zebra));
 	}
 
 	@Test(timeout = 120000)

@@ -5,6 +5,7 @@ import com.valtevex.common.server.ConfParamsValtevexCommonServer;
 import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
 import de.dalsano.dwzmodel.io.DwzFileFormats;
 import de.dalsano.kfacet.impl.wiki.WikiFacet;
+import de.dalsano.kfacet.impl.wiki.WikiTextIndex;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.api.IMyBase;
 import de.dalsano.mybase.model.api.MyBaseComponent;
@@ -68,6 +69,7 @@ public class ModuleManager {
 			DwzFileFormats.init();
 			if (this.myBase == null) {
 				MyBaseImpl base = new MyBaseImpl(MyBaseImpl.createEventBus(), iop);
+				new WikiTextIndex(base);
 				base.indexManager().setUpdating(true);
 				base.indexManager().reCompute(iop);
 				iop.getClock().stopAndStart("boot-mybase");

@@ -529,8 +529,17 @@ public class StateManager {
 		if (this.activeName == null) {
 			doCreateNew(iop);
 		}
+		int before = this.changes.size();
 		KgifItemSetRead handler = new KgifItemSetRead(this.myBase.itemSet());
 		if (!importer.importStream(source, handler, iop)) {
+			// drop what a broken file brought in
+			int saved = Math.min(this.savedCount, before);
+			this.recorder = null;
+			XModel model = replay(this.changes, before);
+			this.myBase.clear();
+			this.myBase.itemSet().setXModel(model, true, true, true, true);
+			activate(this.activeName, this.lockChannel, new ArrayList<Change>(this.changes.subList(0, before)), this.historyCount);
+			this.savedCount = saved;
 			return false;
 		}
 		final List<IItem> items = new ArrayList<IItem>(handler.getItemsWithWikiContent());
@@ -578,7 +587,7 @@ public class StateManager {
 			long rev = -1;
 			try {
 				rev = Long.parseLong(readProperties(propertiesFile(dir)).getProperty(KEY_REVISION, "-1"));
-			} catch (IOException | NumberFormatException e) {
+			} catch (NumberFormatException e) {
 				log.warn("No revision for '" + dir + "'", e);
 			}
 			metas.add(new FileMeta(dir.getName(), lastModified, rev, dir.getName().equals(this.activeName)));
@@ -628,11 +637,14 @@ public class StateManager {
 		return new File(dir, DwzFileFormats.PROJECT_PROPERTIES.getDefaultFileName());
 	}
 
-	private static Properties readProperties(File file) throws IOException {
+	private static Properties readProperties(File file) {
 		Properties p = new Properties();
 		if (file.isFile()) {
 			try (Reader r = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
 				p.load(r);
+			} catch (IOException | IllegalArgumentException e) {
+				log.warn("Ignored the unreadable " + file, e);
+				return new Properties();
 			}
 		}
 		return p;

@@ -193,8 +193,12 @@ public class KgifXmlExporter implements IKgifExporter {
 		}
 	}
 
-	/** Writes carriage returns as character references, so that they survive XML parsing. */
-	private void text(String s) throws XMLStreamException {
+	/**
+	 * Writes carriage returns as character references, so that they survive XML parsing, and leaves
+	 * out the control characters that XML cannot hold.
+	 */
+	private void text(String text) throws XMLStreamException {
+		String s = text.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F\\uFFFE\\uFFFF]", "");
 		int start = 0;
 		for (int cr = s.indexOf('\r'); cr >= 0; cr = s.indexOf('\r', start)) {
 			this.w.writeCharacters(s.substring(start, cr));

@@ -75,6 +75,7 @@ public class KgifExportImportTest {
 		ItemSets.addRelated(this.set, this.pie, CDS.INSTANCE.hasSimilar, this.cake, this.cd);
 		this.set.createAndAddProperty(Base.toId("p1"), this.apple, Base.toId("color"), XV.toValue("red"), this.cd);
 		this.set.createAndAddProperty(Base.toId("p2"), this.pie, Base.toId("price"), XV.toValue(350L), this.cd);
+		this.set.createAndAddProperty(Base.toId("p3"), this.cake, Base.toId("note"), XV.toValue("pasted\u000b\u0001"), this.cd);
 		IItem system = ItemSets.createItemWithStringContent(this.set, Base.toId("system"), "System", this.cd);
 		Items.setIsDeleteProtected(system, true);
 	}
@@ -131,6 +132,7 @@ public class KgifExportImportTest {
 		assertEquals(triples(this.set), triples(target));
 		assertEquals(XV.toValue(350L), target.getItemById(this.pie).getProperty(Base.toId("price")));
 		assertEquals(XV.toValue("red"), target.getItemById(this.apple).getProperty(Base.toId("color")));
+		assertEquals("XML holds no control characters", XV.toValue("pasted"), target.getItemById(this.cake).getProperty(Base.toId("note")));
 	}
 
 	@Test

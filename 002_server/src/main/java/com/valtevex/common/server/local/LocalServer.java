@@ -111,8 +111,14 @@ public class LocalServer {
 		context.addServlet(statics, "/s/*");
 		context.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
 		this.jetty.setHandler(context);
-		this.jetty.start();
-		this.shutdownServer = new ShutdownServer(shutdownPort, this::stop);
+		try {
+			this.jetty.start();
+			this.shutdownServer = new ShutdownServer(shutdownPort, this::stop);
+		} catch (Exception e) {
+			// a port in use: Jetty's threads would keep the JVM alive
+			stop();
+			throw e;
+		}
 	}
 
 	/** @return the base URL, ending in a slash */

@@ -83,9 +83,9 @@ public class Versions {
 				VersionSummaryProperty vsp = new VersionSummaryProperty();
 				XReadableObject newXo = xmodel.getObject(oid);
 
-				// A snapshot of the old state is rebuilt from the summary only for removed
+				// A snapshot of the old state is rebuilt from the summary for removed and changed
 				// properties.
-				boolean useOldXo = cst == ChangeSummaryType.Removed;
+				boolean useOldXo = cst != ChangeSummaryType.Added;
 				SimpleObject oldXo = null;
 				if (useOldXo)
 					oldXo = ZallalixWrapper.toSimpleObject(xmodel, oid, newXo, so,

@@ -111,6 +111,11 @@ public class FileWebGuiTest {
 				.POST(HttpRequest.BodyPublishers.ofString("create=true&content=" + enc(name)))));
 	}
 
+	private static void post(String path, String form) throws Exception {
+		location(send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form))));
+	}
+
 	private static HttpResponse<String> upload(String filename, String content, String token) throws Exception {
 		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--XyZ--\r\n";
@@ -210,11 +215,13 @@ public class FileWebGuiTest {
 		Thread.sleep(1200);
 		String a = createItem("VersionA");
 		String b = createItem("VersionB");
+		post(a + "/property", "pName=hue&pValue=blue");
 		Thread.sleep(1200);
-		send(HttpRequest.newBuilder(URI.create(base + a + "/content")).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("content=VersionA2")));
+		post(a + "/content", "content=VersionA2");
+		post(a + "/property", "pName=hue&pValue=red");
 		location(get(b + "?command=delete"));
 		String[] versions = page("/file?command=versions&gap=1").split("<tr class=\"version\">");
+		assertTrue(versions[1], versions[1].contains("'oldValue'>blue</span><span class='arrow'></span><span class='newValue'>red<"));
 		assertTrue(versions[1], versions[1].contains("<li>VersionA<span class='arrow'></span>VersionA2</li>"));
 		assertTrue(find("(?s)<span class=\"removed\">(.*?)</span>", versions[1]).contains("<li>VersionB</li>"));
 		String added = find("(?s)<span class=\"added\">(.*?)</span>", versions[2]);
@@ -227,6 +234,10 @@ public class FileWebGuiTest {
 		assertEquals(200, r.statusCode());
 		assertTrue(r.body(), r.body().contains("Could not import the upload"));
 		assertTrue(progress("u2").contains("There is no importer for 'notes.weird'"));
+		// a broken file leaves nothing behind
+		r = upload("half.kgif.xml", "<kgif version=\"1.1.0\"><node id=\"halfNode\"><label type=\"String\">Half thing</label></node><link", "u3");
+		assertTrue(r.body(), r.body().contains("Could not import the upload"));
+		assertFalse(page("/items/tagcloud").contains("Half thing"));
 	}
 
 	@Test
