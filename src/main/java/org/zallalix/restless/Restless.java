@@ -47,8 +47,9 @@ import org.zallalix.restless.utils.HostUtils;
  * {@link Restless} by type, and its String parameters, in order, the values of the route's
  * {@link RestlessParameter}s: from the path variable of that name, else the request parameter, else
  * the default. A returned String is written as the answer (text/plain unless a content type was
- * set); a returned {@link IMultipartFormDataHandler} receives the multipart body. Admin-only routes
- * are served under {@value #ADMIN_PREFIX} + path, to local requests only.
+ * set); a returned {@link IMultipartFormDataHandler} receives the multipart body. Answers are UTF-8
+ * unless the handler sets another encoding. Admin-only routes are served under
+ * {@value #ADMIN_PREFIX} + path, to local requests only.
  */
 public class Restless extends HttpServlet {
 
@@ -354,6 +355,7 @@ public class Restless extends HttpServlet {
 				args[i] = this;
 			}
 		}
+		res.setCharacterEncoding("UTF-8");
 		try {
 			respond(call(route, args), ctx);
 		} catch(Throwable t) {

@@ -155,7 +155,8 @@ public class DWZ extends DwzModel {
                             rt.infd ? "inf" : "stated")
                             + (rt.infd ? "" :
                                     "<a class='" + "remove" + "' title='Delete this link' href='"
-                                    +Router.get().url_item_relation_delete(item.getId(), renderRel.id, rt.id)
+                                    +(renderRel.isInverse() ? Router.get().url_item_relation_delete(rt.id, renderRel.id, item.getId())
+                                            : Router.get().url_item_relation_delete(item.getId(), renderRel.id, rt.id))
                                     + "'><span class='glyphicon glyphicon-remove'></span></a>"))
                             .cssClasses("target");
                 } else {

@@ -18,6 +18,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,6 +186,8 @@ public class WebGuiTest {
 		view = page(a);
 		assertFalse(view.contains(b.replace("/item/", "")));
 		assertTrue(view.contains(c.replace("/item/", "")));
+		get(find("href='(/item/\\w+/relation/" + relId + c.replace("/item", "") + "/delete)'", page(c)));
+		assertFalse("removed from the target's page", page(a).contains(c.replace("/item/", "")));
 
 		assertEquals("/item/" + relId, location(post(rel, "sName", "StmtSubject", "oName", "StmtObject")));
 		relPage = page("/item/" + relId);
@@ -207,6 +210,10 @@ public class WebGuiTest {
 		assertTrue(view.contains("myAttribute") && view.contains("value=\"blue\""));
 		post(item + "/attribute/myAttribute", "value", "");
 		assertFalse(page(item).contains("myAttribute"));
+		assertEquals(500, http.send(HttpRequest.newBuilder(URI.create(base + item + "/attribute/not%20an%20id"))
+				.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofInputStream()).statusCode());
+		assertTrue("a failed request releases the model lock", ModuleManager.get().locks().writeLock().tryLock(5, TimeUnit.SECONDS));
+		ModuleManager.get().locks().writeLock().unlock();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import de.dalsano.mybase.model.names.CanonicalName;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -105,6 +106,8 @@ public class Router {
 
 		r.addGet(x + "/query/items/{command}", QueryResource.class, "queryItems", p("command"), p("query", null),
 				p("output", RestOutput.html.name()), p("filter", null));
+		r.addGet(x + "/query/items/autocomplete", QueryResource.class, "queryItems", p("command", "autocomplete"),
+				p("query", null), p("output", RestOutput.json.name()), p("filter", null));
 		r.addGet(x + "/query/items", QueryResource.class, "queryItemsIndex", p("output", RestOutput.html.name()));
 		r.addGet(x + "/query", QueryResource.class, "queryItemsIndex", p("output", RestOutput.html.name()));
 		r.addGet(x + "/query/prefetch", QueryResource.class, "autocompletePrefetch", p("filter", null));
@@ -117,6 +120,26 @@ public class Router {
 		r.addGet(x + "/system/{command}", SystemResource.class, "index", p("command"), p("param", null));
 		r.addGet(x + "/system", SystemResource.class, "index", p("command", SystemResource.Command.index.name()),
 				p("param", null));
+		r.addRequestListener(new Restless.IRequestListener() {
+			@Override
+			public void onRequestStarted(IRestlessContext ctx) {
+			}
+
+			/** a handler that failed while holding the model lock would leave every later request waiting */
+			@Override
+			public void onRequestFinished(IRestlessContext ctx) {
+				ReentrantReadWriteLock lock = (ReentrantReadWriteLock)ModuleManager.get().locks();
+				if (lock.isWriteLockedByCurrentThread() || lock.getReadHoldCount() > 0) {
+					log.warn("Releasing the model lock left held by " + ctx.getRequest().getRequestURI());
+				}
+				while (lock.isWriteLockedByCurrentThread()) {
+					lock.writeLock().unlock();
+				}
+				for (int i = lock.getReadHoldCount(); i > 0; i--) {
+					lock.readLock().unlock();
+				}
+			}
+		});
 	}
 
 	/* ---- handlers of the routes no resource class has ---- */

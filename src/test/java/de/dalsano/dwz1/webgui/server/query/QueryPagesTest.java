@@ -132,6 +132,7 @@ public class QueryPagesTest {
 	public void autocompleteAndPrefetchAnswerTheSearchBoxJson() throws Exception {
 		assertEquals("[{\"xid\":\"" + moon + "\",\"value\":\"QryMoon\",\"tokens\":[\"QryMo\"]}]",
 				page("/query/items/autocomplete?query=QryMo&output=json"));
+		assertTrue(page("/query/items/autocomplete?query=QryMo").contains("\"value\":\"QryMoon\""));
 		String all = page("/query/prefetch");
 		assertTrue(all.startsWith("[{\"xid\":") && all.contains("\"value\":\"QryMoon\",\"tokens\":[\"qrymoon\"]"));
 		String relations = page("/query/prefetch?filter=relation");
@@ -197,11 +198,11 @@ public class QueryPagesTest {
 
 	@Test
 	public void cssIsGeneratedFromStyleProperties() throws Exception {
-		post("/item/" + moon + "/property", "pId", "contextGraph-styleCss", "pValue", ".${this} circle { fill: silver; }");
+		post("/item/" + moon + "/property", "pId", "contextGraph-styleCss", "pValue", ".${this} circle { fill: silver; } /* € */");
 		HttpResponse<String> css = get("/ext/css");
 		assertTrue(css.headers().firstValue("Content-Type").get().startsWith("text/css"));
 		assertTrue(css.body(), css.body().startsWith("/* auto-generated CSS */\n")
-				&& css.body().contains("\n." + moon + " circle { fill: silver; }\n"));
+				&& css.body().contains("\n." + moon + " circle { fill: silver; } /* € */\n"));
 	}
 
 	@Test
