@@ -42,6 +42,7 @@ public class GaeStateObjectTest {
 		assertTrue(entity.getProperty("v_text") instanceof Text);
 
 		GaeStateReadableObject r = new GaeStateReadableObject(repo, model, object, entity);
+		assertEquals("/repo/model/object/-", r.getAddress().toString());
 		assertEquals(XV.toValue("Ada"), r.getField(name).getValue());
 		assertEquals(longValue, r.getField(text).getValue());
 		Iterator<XId> ids = r.iterator();

@@ -86,7 +86,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
     
     @Override
     public XAddress getAddress() {
-        return BaseRuntime.getIDProvider().fromComponents(null, modelId, this.objectId, null);
+        return BaseRuntime.getIDProvider().fromComponents(this.repoId, modelId, this.objectId, null);
     }
     
     @Override
