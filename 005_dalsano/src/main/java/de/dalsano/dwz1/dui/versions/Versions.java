@@ -90,6 +90,8 @@ public class Versions {
 				if (useOldXo)
 					oldXo = ZallalixWrapper.toSimpleObject(xmodel, oid, newXo, so,
 					        useOldXo);
+				vsp.name = getFieldValueAsItemContent(itemSet, cst == ChangeSummaryType.Removed ? oldXo : newXo,
+				        VocabularyItemSet.PROP_STMT_PREDICATE);
 
 				switch (cst) {
 				case Added:

@@ -216,12 +216,16 @@ public class FileWebGuiTest {
 		String a = createItem("VersionA");
 		String b = createItem("VersionB");
 		post(a + "/property", "pName=hue&pValue=blue");
+		post(a + "/property", "pName=shade&pValue=dark");
 		Thread.sleep(1200);
 		post(a + "/content", "content=VersionA2");
 		post(a + "/property", "pName=hue&pValue=red");
+		post(a + "/property", "pName=shade&pValue=");
 		location(get(b + "?command=delete"));
 		String[] versions = page("/file?command=versions&gap=1").split("<tr class=\"version\">");
-		assertTrue(versions[1], versions[1].contains("'oldValue'>blue</span><span class='arrow'></span><span class='newValue'>red<"));
+		assertTrue(versions[1], versions[1].contains("'name'>hue</span><span class='assign'></span><span class='oldValue'>blue</span><span class='arrow'></span><span class='newValue'>red<"));
+		assertTrue(versions[1], versions[1].contains("'remove'><span class='name'>shade</span><span class='assign'></span><span class='oldValue'>dark<"));
+		assertTrue(versions[2], versions[2].contains("'add'><span class='name'>hue</span><span class='assign'></span><span class='newValue'>blue<"));
 		assertTrue(versions[1], versions[1].contains("<li>VersionA<span class='arrow'></span>VersionA2</li>"));
 		assertTrue(find("(?s)<span class=\"removed\">(.*?)</span>", versions[1]).contains("<li>VersionB</li>"));
 		String added = find("(?s)<span class=\"added\">(.*?)</span>", versions[2]);
