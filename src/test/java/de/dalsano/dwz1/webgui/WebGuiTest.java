@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevex.common.server.local.LocalServer;
+import com.valtevex.common.server.services.crashreport.ClientErrorResource;
 
 import de.dalsano.cmodel.fact.ChangeDatas;
 import de.dalsano.dwz1.server.BaseDenkWerkZeugServer;
@@ -269,6 +270,12 @@ public class WebGuiTest {
 				"ShellItem");
 		assertTrue(r.body(), r.body().contains("<pre id=\"result\">n=1</pre>"));
 		assertTrue(page("/shell").contains("<textarea"));
+	}
+
+	@Test
+	public void l_crashReportHoldsServerSettings() {
+		String port = ClientErrorResource.createDataMap("r", null).get("zallalixRuntimeConfigjettyPort");
+		assertEquals(String.valueOf(server.getPort()), port);
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.zallalix.conf.IConfig;
 import org.zallalix.log.api.Logger;
 import org.zallalix.log.api.LoggerFactory;
 import org.zallalix.restless.Restless;
+import org.zallalix.store.ZallalixPlatformRuntime;
 
 /**
  * An embedded Jetty on the user's machine: the Restless servlet with the given apps, the mail
@@ -68,13 +69,14 @@ public class LocalServer {
 
 	/**
 	 * Binds the services of a server without mail transport or cluster: an in-memory event store,
-	 * error mails and messages written to the log, the crash report user data. Incoming mails are
-	 * logged part by part.
+	 * error mails and messages written to the log, the crash report user data, the platform runtime.
+	 * Incoming mails are logged part by part.
 	 */
 	public static void bindLocalServices(IConfig conf) {
 		conf.setInstance(ISonicDB.class, new SonicMemoryDB());
 		conf.setInstance(ISendErrorMailService.class, new LoggingErrorMailService());
 		conf.setInstance(ICrashReportUserDb.class, new CrashReportUserDb());
+		conf.setInstance(ZallalixPlatformRuntime.class, new LocalPlatformRuntime(conf));
 		Factory.setInjector(Guice.createInjector(binder -> binder.bind(IMessageBus.class).to(LoggingMessageBus.class)));
 		conf.setResolver(ServerMessageSender.class, Factory::getMike);
 		// the parts of incoming mails are logged at debug level
