@@ -122,6 +122,16 @@ public class QueryPagesTest {
 	}
 
 	@Test
+	public void fulltextHitInPropertyValueLeadsToItsItem() throws Exception {
+		assertEquals("/item/" + sun, location(get("/query/items/fulltext?query=yellow")));
+		post("/item/" + moon + "/property", "pName", "qryYear", "pValue", "1815");
+		String spot = location(get("/items/byName?name=" + enc("QrySun Spot"))).substring("/item/".length());
+		post("/item/" + spot + "/property", "pName", "qryYear", "pValue", "1815");
+		String list = page("/query/items/fulltext?query=1815");
+		assertTrue(list, list.contains("2 items match") && list.contains(link(moon, "QryMoon")) && list.contains(link(spot, "QrySun Spot")));
+	}
+
+	@Test
 	public void subitemSearchFindsNamesContainingTheQuery() throws Exception {
 		assertTrue(page("/query/items/subitems?query=QrySun").contains("2 items match"));
 		String spot = location(get("/query/items/subitems?query=" + enc("QrySun S")));

@@ -3,12 +3,17 @@ package de.dalsano.dwz1.webgui.server.query;
 import de.dalsano.dwz1.webgui.DwzBaseVelocitySupport;
 import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
 import de.dalsano.dwzmodel.state.ModuleManager;
+import de.dalsano.itemset.IItemSet;
+import de.dalsano.itemset.IProperty;
 import de.dalsano.mybase.model.api.MyBaseComponent;
 import de.dalsano.mybase.model.search.SearchEngine;
 import de.dalsano.textsearch.Match;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.zallalix.base.XId;
 import org.zallalix.index.iterator.IFilter;
@@ -58,7 +63,15 @@ public class QueryVelocitySupport extends DwzBaseVelocitySupport {
 		try {
 			SearchEngine searchEngine = ModuleManager.get().getMyBase().searchEngine();
 			IFilter<XId> filter = subitems ? searchEngine.createFilterContains(this.query, false) : null;
-			return searchEngine.searchMatches(this.query, SearchEngine.MAX_ITEM_RESULTS, filter);
+			// a hit in a property value stands for the item that holds the property, once per item
+			IItemSet itemSet = ModuleManager.get().getMyBase().itemSet();
+			Map<XId, Match<XId>> byItem = new LinkedHashMap<>();
+			for (Match<XId> m : searchEngine.searchMatches(this.query, SearchEngine.MAX_ITEM_RESULTS, filter)) {
+				IProperty property = itemSet.getPropertyById(m.getValue());
+				XId itemId = property == null ? m.getValue() : property.getSourceEntityId();
+				byItem.computeIfAbsent(itemId, id -> new Match<XId>(id, m.q)).getMatchedStrings().addAll(m.getMatchedStrings());
+			}
+			return new ArrayList<>(byItem.values());
 		} finally {
 			ModuleManager.get().locks(MyBaseComponent.SearchEngine).readLock().unlock();
 		}
