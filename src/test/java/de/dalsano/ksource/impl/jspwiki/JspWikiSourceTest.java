@@ -47,6 +47,52 @@ public class JspWikiSourceTest {
 	}
 
 	@Test
+	public void pageLinkedBeforeItIsReadIsOneItemWithTextAndLinks() throws Exception {
+		File dir = this.tmp.newFolder("wiki");
+		String[][] pages = { { "Main", "Start page. See [Cats]." }, { "LeftMenu", "Menu" },
+				{ "LeftMenuFooter", "Footer" }, { "Cats", "Cats are [Animals]. They chase [Mice]." },
+				{ "Mice", "Mice squeak" }, { "Animals", "Animals live" } };
+		for (String[] page : pages) {
+			Files.write(new File(dir, page[0] + ".txt").toPath(), page[1].getBytes(StandardCharsets.UTF_8));
+		}
+		IConfig conf = Env.get().conf();
+		ConfParamsJspWikiSource.configureRequired(conf, dir.getPath(), "UTF-8");
+		conf.set(MaxWikiConfig.selectedPages, new String[] { MaxWikiConfig.ALL });
+		this.myBase = MyBaseImpl.createForTest(new IoProgressReporter());
+		JspWikiSource source = new JspWikiSource(this.myBase, new IEntity2Href() {
+			@Override
+			public String getViewItemUrl(XId itemId) {
+				return "/item/" + itemId;
+			}
+
+			@Override
+			public String getDisambiguateItemsUrl(String name) {
+				return "/byName/" + name;
+			}
+		});
+		source.init(this.myBase.itemSet());
+		source.addBuiltIns(this.myBase.itemSet());
+		source.start();
+		// start() reads the pages in its own thread: Main and the other built-ins first, then the
+		// rest by name, so Main's [Cats] and Cats's [Mice] come before those pages are read.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals(source.getPrefix() + "-refresh")) {
+				t.join();
+			}
+		}
+
+		for (String[] page : pages) {
+			assertEquals(page[0], 1, Iterators.toSet(this.myBase.nameIndex().searchItemIdsByName(CanonicalName
+					.create(page[0]), this.myBase.contentResolver())).size());
+			assertEquals(page[1], WikiItem.getWikiSource(item(page[0])));
+		}
+		assertEquals(Set.of(item("Cats").getId()), Iterators.toSet(item("Main").getRelatedBy(
+				CDS.INSTANCE.hasManualLinkTarget)));
+		assertEquals(Set.of(item("Animals").getId(), item("Mice").getId()), Iterators.toSet(item("Cats")
+				.getRelatedBy(CDS.INSTANCE.hasManualLinkTarget)));
+	}
+
+	@Test
 	public void pageDirectoryOfTwoPagesIsImportedWithLinksAndWrittenBackAsNewVersion() throws IOException {
 		File dir = this.tmp.newFolder("wiki");
 		File mainFile = new File(dir, "Main.txt"), otherFile = new File(dir, "Other+P%C3%A4ge.txt");

@@ -10,10 +10,13 @@ import de.dalsano.kfacet.impl.wiki.WikiConfig;
 import de.dalsano.kfacet.impl.wiki.WikiFacet;
 import de.dalsano.kfacet.impl.wiki.WikiItem;
 import de.dalsano.ksource.ISourceItem;
+import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.names.CanonicalName;
 import de.dalsano.mybase.model.names.IdManager;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
 
 import org.zallalix.base.Base;
 import org.zallalix.base.XId;
@@ -64,9 +67,15 @@ public class JspWikiSourceItem implements ISourceItem {
 		CanonicalName cn = CanonicalName.create(getPageName());
 		String canonical = cn.getCanonical(false);
 		// The id comes from the canonical form, so page names whose canonical forms are equal
-		// share a single item.
+		// share a single item. A link read before the page may have made the one item of its
+		// name already; the page takes that item, so that the page and its links meet.
 		String pageIdStr = XidCodec.encode(canonical, 80);
 		XId pageId = Base.toId("wiki-" + pageIdStr);
+		Set<XId> namedIds = source.itemSet.getItemById(pageId) == null ? MyBases.getItemIdsByName(
+				source.myBase, getPageName()) : Collections.<XId> emptySet();
+		if (namedIds.size() == 1) {
+			pageId = namedIds.iterator().next();
+		}
 
 		IItem item = ItemSets.getOrCreateItemWithStringContent(source.itemSet,
 				pageId, getPageName(), changeData);
