@@ -43,11 +43,10 @@ import de.dalsano.tokenpipe.user.pipe.link.spi.ILinkListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import org.openrdf.query.Binding;
 import org.openrdf.query.BindingSet;
@@ -403,15 +402,11 @@ public class DWZ extends DwzModel {
                 boolean first = true;
                 while (result.hasNext()) {
                     BindingSet bindingSet = result.next();
-                    Iterator<Binding> it = bindingSet.iterator();
-                    // A TreeMap orders columns by binding name. The header row is built from the
-                    // first result's names only.
-                    Map<String, String> res = new TreeMap<String, String>();
-                    while (it.hasNext()) {
-                        Binding binding = it.next();
-                        String name = binding.getName();
-                        String uriStr = binding.getValue().stringValue();
-                        res.put(name, uriStr);
+                    // One column per binding name of the query, in its order; empty where unbound.
+                    Map<String, String> res = new LinkedHashMap<String, String>();
+                    for (String name : result.getBindingNames()) {
+                        Binding binding = bindingSet.getBinding(name);
+                        res.put(name, binding == null ? "" : binding.getValue().stringValue());
                     }
                     
                     // write out to html

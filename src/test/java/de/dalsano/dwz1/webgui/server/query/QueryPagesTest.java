@@ -187,6 +187,12 @@ public class QueryPagesTest {
 		String result = post("/query/sparql", "query", q).body();
 		assertTrue(result, result.contains("<th>o</th>") && result.contains(link(moon, "QryMoon")) && result.contains("<td>yellow</td>"));
 		assertTrue(page("/query/sparql?query=" + enc(q)).contains(link(moon, "QryMoon")));
+		// columns in SELECT order, an unbound variable gives an empty cell
+		q = "SELECT ?y ?o ?k WHERE { ?s <zallalix://" + orbits + "> ?o . ?s <zallalix://" + colour + "> ?y"
+				+ " OPTIONAL { ?s <zallalix://" + moon + "> ?k } }";
+		result = post("/query/sparql", "query", q).body();
+		assertTrue(result, result.replaceAll(">\\s+<", "><").contains("<th>y</th><th>o</th><th>k</th></tr><tr><td>yellow</td>"
+				+ "<td><a class='app' " + link(moon, "QryMoon") + "</td><td></td></tr></table>"));
 		String error = post("/query/sparql", "query", "SELEC nothing").body();
 		assertTrue(error, error.contains("<div class=\"alert alert-danger\">org.openrdf.query.MalformedQueryException"));
 		assertTrue(page("/query/sparql").contains("SELECT ?s ?p ?o WHERE { ?s ?p ?o } LIMIT 50</textarea>"));
