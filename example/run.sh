@@ -4,7 +4,7 @@
 set -euo pipefail
 command -v chromium > /dev/null || { echo "needs Chromium: apt-get install -y chromium" >&2; exit 1; }
 cd "$(dirname "$0")/target"
-PORT=${PORT:-8765}
+PORT=${PORT:-8780}
 python3 -m http.server "$PORT" --bind 127.0.0.1 -d war > server.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER' EXIT
