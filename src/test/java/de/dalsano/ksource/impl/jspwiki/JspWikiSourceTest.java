@@ -46,18 +46,11 @@ public class JspWikiSourceTest {
 				.create(name), this.myBase.contentResolver()));
 	}
 
-	@Test
-	public void pageLinkedBeforeItIsReadIsOneItemWithTextAndLinks() throws Exception {
-		File dir = this.tmp.newFolder("wiki");
-		String[][] pages = { { "Main", "Start page. See [Cats]." }, { "LeftMenu", "Menu" },
-				{ "LeftMenuFooter", "Footer" }, { "Cats", "Cats are [Animals]. They chase [Mice]." },
-				{ "Mice", "Mice squeak" }, { "Animals", "Animals live" } };
-		for (String[] page : pages) {
-			Files.write(new File(dir, page[0] + ".txt").toPath(), page[1].getBytes(StandardCharsets.UTF_8));
-		}
+	/** @return a source on the page directory that selects the given page, with its built-ins added */
+	private JspWikiSource createSource(File dir, String selectedPage) {
 		IConfig conf = Env.get().conf();
 		ConfParamsJspWikiSource.configureRequired(conf, dir.getPath(), "UTF-8");
-		conf.set(MaxWikiConfig.selectedPages, new String[] { MaxWikiConfig.ALL });
+		conf.set(MaxWikiConfig.selectedPages, new String[] { selectedPage });
 		this.myBase = MyBaseImpl.createForTest(new IoProgressReporter());
 		JspWikiSource source = new JspWikiSource(this.myBase, new IEntity2Href() {
 			@Override
@@ -72,6 +65,19 @@ public class JspWikiSourceTest {
 		});
 		source.init(this.myBase.itemSet());
 		source.addBuiltIns(this.myBase.itemSet());
+		return source;
+	}
+
+	@Test
+	public void pageLinkedBeforeItIsReadIsOneItemWithTextAndLinks() throws Exception {
+		File dir = this.tmp.newFolder("wiki");
+		String[][] pages = { { "Main", "Start page. See [Cats]." }, { "LeftMenu", "Menu" },
+				{ "LeftMenuFooter", "Footer" }, { "Cats", "Cats are [Animals]. They chase [Mice]." },
+				{ "Mice", "Mice squeak" }, { "Animals", "Animals live" } };
+		for (String[] page : pages) {
+			Files.write(new File(dir, page[0] + ".txt").toPath(), page[1].getBytes(StandardCharsets.UTF_8));
+		}
+		JspWikiSource source = createSource(dir, MaxWikiConfig.ALL);
 		source.start();
 		// start() reads the pages in its own thread: Main and the other built-ins first, then the
 		// rest by name, so Main's [Cats] and Cats's [Mice] come before those pages are read.
@@ -99,23 +105,7 @@ public class JspWikiSourceTest {
 		Files.write(mainFile.toPath(), "Welcome".getBytes(StandardCharsets.UTF_8));
 		Files.write(otherFile.toPath(), "Back to [Main]".getBytes(StandardCharsets.UTF_8));
 		mainFile.setLastModified(1000000000000L);
-		IConfig conf = Env.get().conf();
-		ConfParamsJspWikiSource.configureRequired(conf, dir.getPath(), "UTF-8");
-		conf.set(MaxWikiConfig.selectedPages, new String[] { "Other Päge" });
-		this.myBase = MyBaseImpl.createForTest(new IoProgressReporter());
-		JspWikiSource source = new JspWikiSource(this.myBase, new IEntity2Href() {
-			@Override
-			public String getViewItemUrl(XId itemId) {
-				return "/item/" + itemId;
-			}
-
-			@Override
-			public String getDisambiguateItemsUrl(String name) {
-				return "/byName/" + name;
-			}
-		});
-		source.init(this.myBase.itemSet());
-		source.addBuiltIns(this.myBase.itemSet());
+		JspWikiSource source = createSource(dir, "Other Päge");
 		assertEquals(2, source.size());
 		for (ISourceItem page : source) {
 			page.readDataToMyBase(this.myBase.itemSet());
