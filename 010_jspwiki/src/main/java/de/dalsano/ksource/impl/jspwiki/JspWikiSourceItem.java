@@ -15,7 +15,6 @@ import de.dalsano.mybase.model.names.CanonicalName;
 import de.dalsano.mybase.model.names.IdManager;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.Set;
 
 import org.zallalix.base.Base;
@@ -71,10 +70,11 @@ public class JspWikiSourceItem implements ISourceItem {
 		// name already; the page takes that item, so that the page and its links meet.
 		String pageIdStr = XidCodec.encode(canonical, 80);
 		XId pageId = Base.toId("wiki-" + pageIdStr);
-		Set<XId> namedIds = source.itemSet.getItemById(pageId) == null ? MyBases.getItemIdsByName(
-				source.myBase, getPageName()) : Collections.<XId> emptySet();
-		if (namedIds.size() == 1) {
-			pageId = namedIds.iterator().next();
+		if (source.itemSet.getItemById(pageId) == null) {
+			Set<XId> namedIds = MyBases.getItemIdsByName(source.myBase, getPageName());
+			if (namedIds.size() == 1) {
+				pageId = namedIds.iterator().next();
+			}
 		}
 
 		IItem item = ItemSets.getOrCreateItemWithStringContent(source.itemSet,
