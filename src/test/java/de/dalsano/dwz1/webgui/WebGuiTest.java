@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtevex.common.server.local.LocalServer;
 import com.valtevex.common.server.services.crashreport.ClientErrorResource;
 
 import de.dalsano.cmodel.fact.ChangeDatas;
-import de.dalsano.dwz1.server.BaseDenkWerkZeugServer;
 import de.dalsano.dwzmodel.state.ModuleManager;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.api.MyBaseComponent;
 
 import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -36,52 +27,15 @@ import org.junit.runners.MethodSorters;
  * shuts it down.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WebGuiTest {
+public class WebGuiTest extends WebGuiTestBase {
 
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static final HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
-	private static LocalServer server;
-	private static String base;
 	private static HttpResponse<String> home, boot;
 
 	@BeforeClass
 	public static void startAndBoot() throws Exception {
-		BaseDenkWerkZeugServer.configure("jettyPort=0", "shutDownServerPort=0",
-				"dwz-dataDir=" + tmp.newFolder("data").getAbsolutePath());
-		server = BaseDenkWerkZeugServer.start();
-		base = server.getUrl().substring(0, server.getUrl().length() - 1);
+		startServer();
 		home = get("/");
 		boot = get(home.headers().firstValue("Location").get());
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	private static HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
-		return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static HttpResponse<String> get(String path) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : base + path)));
-	}
-
-	/** @param form names and values */
-	private static HttpResponse<String> post(String path, String... form) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-		}
-		return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(b.toString())));
-	}
-
-	private static String location(HttpResponse<String> r) {
-		assertEquals(r.body(), 302, r.statusCode());
-		return r.headers().firstValue("Location").get().replace(base, "");
 	}
 
 	/** @return the page the redirect leads to */
@@ -89,25 +43,6 @@ public class WebGuiTest {
 		HttpResponse<String> page = get(location(r));
 		assertEquals(page.body(), 200, page.statusCode());
 		return page.body();
-	}
-
-	private static String page(String path) throws Exception {
-		HttpResponse<String> r = get(path);
-		assertEquals(r.body(), 200, r.statusCode());
-		return r.body();
-	}
-
-	/** @return the path of the new item's page */
-	private static String create(String name) throws Exception {
-		String path = location(post("/items", "content", name, "create", "true"));
-		assertTrue(path, path.startsWith("/item/"));
-		return path;
-	}
-
-	private static String find(String regex, String s) {
-		Matcher m = Pattern.compile(regex).matcher(s);
-		assertTrue(regex + " in " + s, m.find());
-		return m.group(1);
 	}
 
 	@Test

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtevex.common.server.local.LocalServer;
-
-import de.dalsano.dwz1.server.BaseDenkWerkZeugServer;
+import de.dalsano.dwz1.webgui.WebGuiTestBase;
 import de.dalsano.dwzmodel.state.FileManager;
-import de.dalsano.dwzmodel.state.ModuleManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringReader;
 import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -27,12 +22,9 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.openrdf.model.Value;
 import org.openrdf.rio.RDFFormat;
@@ -43,77 +35,18 @@ import org.w3c.dom.Document;
  * The file pages through the server on a booted model: one test per command of FileResource.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class FileWebGuiTest {
+public class FileWebGuiTest extends WebGuiTestBase {
 
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static final HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
-	private static LocalServer server;
-	private static String base;
 	private static FileManager files;
 
 	@BeforeClass
 	public static void startAndBoot() throws Exception {
-		BaseDenkWerkZeugServer.configure("jettyPort=0", "shutDownServerPort=0",
-				"dwz-dataDir=" + tmp.newFolder("data").getAbsolutePath());
-		server = BaseDenkWerkZeugServer.start();
-		base = server.getUrl().substring(0, server.getUrl().length() - 1);
-		assertTrue(page("/boot").contains("done: success"));
-		files = ModuleManager.get().getFiles();
-		// another test class in this JVM may have booted the model on a data folder now deleted
-		if (files.hasActiveFile()) {
-			new File(files.getPublicDir().getParentFile(), files.getActiveLocalname()).mkdirs();
-		}
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	private static HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
-		return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static HttpResponse<String> get(String path) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(base + path)));
-	}
-
-	private static String page(String path) throws Exception {
-		HttpResponse<String> r = get(path);
-		assertEquals(r.body(), 200, r.statusCode());
-		return r.body();
-	}
-
-	private static String location(HttpResponse<String> r) {
-		assertEquals(r.body(), 302, r.statusCode());
-		return r.headers().firstValue("Location").get().replace(base, "");
+		startServer();
+		files = bootModel();
 	}
 
 	private static String progress(String token) throws Exception {
 		return page("/progress?_progressToken_=" + token);
-	}
-
-	private static String find(String regex, String s) {
-		Matcher m = Pattern.compile(regex).matcher(s);
-		assertTrue(regex + " in " + s, m.find());
-		return m.group(1);
-	}
-
-	private static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
-	private static String createItem(String name) throws Exception {
-		return location(send(HttpRequest.newBuilder(URI.create(base + "/items"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("create=true&content=" + enc(name)))));
-	}
-
-	private static void post(String path, String form) throws Exception {
-		location(send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form))));
 	}
 
 	private static HttpResponse<String> upload(String filename, String content, String token) throws Exception {
@@ -155,7 +88,7 @@ public class FileWebGuiTest {
 
 	@Test
 	public void c_copyUnderNewNameAndInOtherFormat() throws Exception {
-		createItem("CopyMe");
+		create("CopyMe");
 		String copied = page("/file?command=copyTo&filename=copyA&format=DwzHistory&_progressToken_=c1");
 		assertTrue(copied, copied.contains("as <strong>copyA</strong>") && copied.contains("The copy is now open"));
 		assertEquals("copyA", files.getActiveLocalname());
@@ -169,7 +102,7 @@ public class FileWebGuiTest {
 
 	@Test
 	public void d_exportAndDownloadEachFormat() throws Exception {
-		createItem("ExportMe");
+		create("ExportMe");
 		Matcher m = Pattern.compile("href=\"(/file\\?command=export&amp;filename=([^\"&]+)&amp;format=(\\w+))\"")
 				.matcher(page("/file?command=export"));
 		Set<String> formats = new TreeSet<String>();
@@ -213,14 +146,14 @@ public class FileWebGuiTest {
 	@Test
 	public void g_versionsAfterTwoEdits() throws Exception {
 		Thread.sleep(1200);
-		String a = createItem("VersionA");
-		String b = createItem("VersionB");
-		post(a + "/property", "pName=hue&pValue=blue");
-		post(a + "/property", "pName=shade&pValue=dark");
+		String a = create("VersionA");
+		String b = create("VersionB");
+		location(post(a + "/property", "pName", "hue", "pValue", "blue"));
+		location(post(a + "/property", "pName", "shade", "pValue", "dark"));
 		Thread.sleep(1200);
-		post(a + "/content", "content=VersionA2");
-		post(a + "/property", "pName=hue&pValue=red");
-		post(a + "/property", "pName=shade&pValue=");
+		location(post(a + "/content", "content", "VersionA2"));
+		location(post(a + "/property", "pName", "hue", "pValue", "red"));
+		location(post(a + "/property", "pName", "shade", "pValue", ""));
 		location(get(b + "?command=delete"));
 		String[] versions = page("/file?command=versions&gap=1").split("<tr class=\"version\">");
 		assertTrue(versions[1], versions[1].contains("'name'>hue</span><span class='assign'></span><span class='oldValue'>blue</span><span class='arrow'></span><span class='newValue'>red<"));

@@ -1,106 +1,38 @@
 package de.dalsano.dwz1.webgui.server.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtevex.common.server.local.LocalServer;
-
-import de.dalsano.dwz1.server.BaseDenkWerkZeugServer;
-import de.dalsano.dwzmodel.state.FileManager;
-import de.dalsano.dwzmodel.state.ModuleManager;
+import de.dalsano.dwz1.webgui.WebGuiTestBase;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The search, query, graph and ext pages through the server on a booted model: QrySun -qryOrbits-&gt;
  * QryMoon, QrySun has the property qryColour = yellow, and QrySun Spot is a second QrySun item.
  */
-public class QueryPagesTest {
+public class QueryPagesTest extends WebGuiTestBase {
 
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static final HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
-	private static LocalServer server;
-	private static String base, sun, moon, orbits, colour;
+	private static String sun, moon, orbits, colour;
 
 	@BeforeClass
 	public static void startBootAndAddItems() throws Exception {
-		BaseDenkWerkZeugServer.configure("jettyPort=0", "shutDownServerPort=0",
-				"dwz-dataDir=" + tmp.newFolder("data").getAbsolutePath());
-		server = BaseDenkWerkZeugServer.start();
-		base = server.getUrl().substring(0, server.getUrl().length() - 1);
-		assertTrue(page("/boot").contains("done: success"));
-		FileManager files = ModuleManager.get().getFiles();
-		// another test class in this JVM may have booted the model on a data folder now deleted
-		if (files.hasActiveFile()) {
-			new File(files.getPublicDir().getParentFile(), files.getActiveLocalname()).mkdirs();
-		}
-		sun = create("QrySun");
-		moon = create("QryMoon");
+		startServer();
+		bootModel();
+		sun = create("QrySun").substring("/item/".length());
+		moon = create("QryMoon").substring("/item/".length());
 		create("QrySun Spot");
 		post("/item/" + sun + "/relation", "relName", "qryOrbits", "oName", "QryMoon");
 		post("/item/" + sun + "/property", "pName", "qryColour", "pValue", "yellow");
 		orbits = location(get("/items/byName?name=qryOrbits")).substring("/item/".length());
 		colour = location(get("/items/byName?name=qryColour")).substring("/item/".length());
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	private static HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
-		return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static HttpResponse<String> get(String path) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(base + path)));
-	}
-
-	private static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
-	private static HttpResponse<String> post(String path, String... form) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(form[i]).append('=').append(enc(form[i + 1]));
-		}
-		return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.header("Referer", base + "/query/table").POST(HttpRequest.BodyPublishers.ofString(b.toString())));
-	}
-
-	private static String location(HttpResponse<String> r) {
-		assertEquals(r.body(), 302, r.statusCode());
-		return r.headers().firstValue("Location").get().replace(base, "");
-	}
-
-	private static String page(String path) throws Exception {
-		HttpResponse<String> r = get(path);
-		assertEquals(r.body(), 200, r.statusCode());
-		return r.body();
-	}
-
-	/** @return the id of the new item */
-	private static String create(String name) throws Exception {
-		return location(post("/items", "content", name, "create", "true")).substring("/item/".length());
 	}
 
 	private static String link(String id, String name) {
@@ -176,7 +108,7 @@ public class QueryPagesTest {
 		assertTrue(table.contains("name=\"oValue\" value=\"yellow\""));
 		String cell = "action=\"/item/" + moon + "/property/" + colour + "\"";
 		assertTrue(table.contains(cell));
-		assertEquals("/query/table", location(post("/item/" + moon + "/property/" + colour, "oValue", "silver")));
+		assertEquals("/query/table", location(send(form("/item/" + moon + "/property/" + colour, "oValue", "silver").header("Referer", base + "/query/table"))));
 		table = page("/query/table/do?subjects=QrySun,QryMoon&predicates=qryColour,qryOrbits");
 		assertTrue(table.contains("name=\"oValue\" value=\"silver\"") && table.contains(link(moon, "QryMoon")));
 	}
