@@ -2,11 +2,13 @@ package de.dalsano.dwz1.webgui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevex.common.server.services.crashreport.ClientErrorResource;
 
 import de.dalsano.cmodel.fact.ChangeDatas;
+import de.dalsano.dwz1.webgui.server.item.ItemResource;
 import de.dalsano.dwzmodel.state.ModuleManager;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.api.MyBaseComponent;
@@ -14,12 +16,15 @@ import de.dalsano.mybase.model.api.MyBaseComponent;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -98,7 +103,17 @@ public class WebGuiTest extends WebGuiTestBase {
 		String item = create("OldName");
 		assertEquals(item, location(post(item + "/content", "content", "NewName")));
 		assertTrue(page(item).contains("<h1>NewName</h1>"));
-		assertEquals("/items/tagcloud", location(get(item + "?command=delete")));
+		CompletableFuture<HttpResponse<String>> delete;
+		ModuleManager.get().locks().readLock().lock();
+		try {
+			delete = http.sendAsync(HttpRequest.newBuilder(URI.create(base + item + "?command=delete")).build(),
+					HttpResponse.BodyHandlers.ofString());
+			Thread.sleep(500);
+			assertFalse("the delete waits for a reader", delete.isDone());
+		} finally {
+			ModuleManager.get().locks().readLock().unlock();
+		}
+		assertEquals("/items/tagcloud", location(delete.get()));
 		assertTrue(page(item).contains("There is no item"));
 	}
 
@@ -150,6 +165,24 @@ public class WebGuiTest extends WebGuiTestBase {
 				.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofInputStream()).statusCode());
 		assertTrue("a failed request releases the model lock", ModuleManager.get().locks().writeLock().tryLock(5, TimeUnit.SECONDS));
 		ModuleManager.get().locks().writeLock().unlock();
+
+		ItemResource r = new ItemResource();
+		ReentrantReadWriteLock lock = (ReentrantReadWriteLock)ModuleManager.get().locks();
+		try {
+			for (ThrowingRunnable failing : new ThrowingRunnable[] {
+					() -> r.editPage_POST(null, null, "not an id", "text", "0", "-1", "-1"),
+					() -> r.propertySetValueById_POST(null, null, "NoSuchItem", "colour", "red"),
+					() -> r.attributeSetValueById_POST(null, null, "NoSuchItem", "myAttribute", "blue"),
+					() -> r.setStringContent_POST(null, null, "NoSuchItem", "text"),
+					() -> r.relationRemoveTarget_POST(null, null, "not an id", "knows", "Props") }) {
+				assertThrows(RuntimeException.class, failing);
+				assertFalse("the failed edit released its lock", lock.isWriteLocked());
+			}
+		} finally {
+			while (lock.isWriteLockedByCurrentThread()) {
+				lock.writeLock().unlock();
+			}
+		}
 	}
 
 	@Test

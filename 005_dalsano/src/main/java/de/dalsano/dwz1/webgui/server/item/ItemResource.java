@@ -22,6 +22,8 @@ import de.dalsano.mybase.model.names.AmbiguousNameException;
 import de.dalsano.texthtml.text.TextTool;
 
 import java.io.IOException;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReadWriteLock;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -63,7 +65,10 @@ public class ItemResource {
 
 		assert itemCommand != null;
 
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().lock();
+		ReadWriteLock locks = ModuleManager.get().locks(MyBaseComponent.ItemSet);
+		// deleting changes the item set, so it needs the write lock
+		Lock lock = itemCommand == ItemCommand.delete ? locks.writeLock() : locks.readLock();
+		lock.lock();
 		try {
 
 			// extract an ID
@@ -98,7 +103,7 @@ public class ItemResource {
 			velocitySupport.setEditEnd(Integer.parseInt(end));
 			RenderTool.renderPage(ctx, velocitySupport);
 		} finally {
-			ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().unlock();
+			lock.unlock();
 		}
 
 	}
@@ -122,16 +127,19 @@ public class ItemResource {
 		IMyBase myBase = ModuleManager.get().getMyBase();
 
 		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().lock();
-		IItemSet itemSet = myBase.itemSet();
+		try {
+			IItemSet itemSet = myBase.itemSet();
 
-		XId itemId = Base.toId(itemIdStr);
-		IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource");
-		IItem item = itemSet.getOrCreateAndAddItem(itemId, changeData);
-		String newContent = wikiSyntax == null ? "" : wikiSyntax;
-		ModuleManager.get().getWikiFacet().setWikiSourceAndVersion(item, newContent, s, e, v);
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
+			XId itemId = Base.toId(itemIdStr);
+			IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource");
+			IItem item = itemSet.getOrCreateAndAddItem(itemId, changeData);
+			String newContent = wikiSyntax == null ? "" : wikiSyntax;
+			ModuleManager.get().getWikiFacet().setWikiSourceAndVersion(item, newContent, s, e, v);
 
-		res.sendRedirect(Router.get().url_item(itemId));
+			res.sendRedirect(Router.get().url_item(itemId));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
+		}
 	}
 
 	/**
@@ -145,22 +153,25 @@ public class ItemResource {
 		assert isNotNullOrEmpty(pIdStr);
 
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
-		DWZ.get();
-		XId itemId = DwzModel.toRawId(itemIdStr);
-		IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
-		if(item == null) {
-			throw new RuntimeException("Found no item with id '" + itemId + "'");
+		try {
+			DWZ.get();
+			XId itemId = DwzModel.toRawId(itemIdStr);
+			IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
+			if(item == null) {
+				throw new RuntimeException("Found no item with id '" + itemId + "'");
+			}
+			assert item != null;
+
+			DWZ.get();
+			XId propId = DwzModel.toRawId(pIdStr);
+			XValue pv = isNotNullOrEmpty(oValue) ? XV.toValue(oValue) : null;
+			item.setProperty(propId, pv,
+			        ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource-propertySetValueById_POST"));
+
+			sendRedirectToRefererOrViewItem(ctx, itemId);
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		}
-		assert item != null;
-
-		DWZ.get();
-		XId propId = DwzModel.toRawId(pIdStr);
-		XValue pv = isNotNullOrEmpty(oValue) ? XV.toValue(oValue) : null;
-		item.setProperty(propId, pv,
-		        ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource-propertySetValueById_POST"));
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
-
-		sendRedirectToRefererOrViewItem(ctx, itemId);
 	}
 
 	private static void sendRedirectToRefererOrViewItem(IRestlessContext ctx, XId itemId) throws IOException {
@@ -187,22 +198,23 @@ public class ItemResource {
 		assert isNotNullOrEmpty(attIdStr);
 
 		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().lock();
+		try {
+			DWZ.get();
+			XId itemId = DwzModel.toRawId(itemIdStr);
+			IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
+			if(item == null) {
+				throw new RuntimeException("Found no item with id '" + itemId + "'");
+			}
+			assert item != null;
+			DWZ.get();
+			XId attId = DwzModel.toRawId(attIdStr);
+			XValue attributeValue = isNotNullOrEmpty(attValueString) ? XV.toValue(attValueString) : null;
+			item.setAttribute(attId, attributeValue);
 
-		DWZ.get();
-		XId itemId = DwzModel.toRawId(itemIdStr);
-		IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
-		if(item == null) {
-			throw new RuntimeException("Found no item with id '" + itemId + "'");
+			res.sendRedirect(Router.get().url_item(itemId));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
 		}
-		assert item != null;
-		DWZ.get();
-		XId attId = DwzModel.toRawId(attIdStr);
-		XValue attributeValue = isNotNullOrEmpty(attValueString) ? XV.toValue(attValueString) : null;
-		item.setAttribute(attId, attributeValue);
-
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
-
-		res.sendRedirect(Router.get().url_item(itemId));
 	}
 
 	/**
@@ -225,32 +237,33 @@ public class ItemResource {
 		}
 
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
+		try {
+			DWZ.get();
+			XId itemId = DwzModel.toRawId(itemIdStr);
+			IMyBase myBase = ModuleManager.get().getMyBase();
+			IItemSet itemSet = myBase.itemSet();
+			IItem item = itemSet.getItemById(itemId);
+			if(item == null) {
+				throw new RuntimeException("Found no item with id '" + itemId + "'");
+			}
+			assert item != null;
 
-		DWZ.get();
-		XId itemId = DwzModel.toRawId(itemIdStr);
-		IMyBase myBase = ModuleManager.get().getMyBase();
-		IItemSet itemSet = myBase.itemSet();
-		IItem item = itemSet.getItemById(itemId);
-		if(item == null) {
-			throw new RuntimeException("Found no item with id '" + itemId + "'");
+			CWritableBrowserRenderableContent content = item.getWritableContent();
+
+			XValue oldValue = content.getContentValue();
+
+			XValue newValue = XV.toValue(contentString);
+			boolean changes = content.setContent(newValue, -1); // TODO set user and
+			// test
+			if(changes) {
+				// only synch if it is possible that something has changed
+				WikiFacet.updateAutoLinks(myBase, itemId, oldValue, newValue);
+			}
+
+			res.sendRedirect(Router.get().url_item(itemId.toString()));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		}
-		assert item != null;
-
-		CWritableBrowserRenderableContent content = item.getWritableContent();
-
-		XValue oldValue = content.getContentValue();
-
-		XValue newValue = XV.toValue(contentString);
-		boolean changes = content.setContent(newValue, -1); // TODO set user and
-		// test
-		if(changes) {
-			// only synch if it is possible that something has changed
-			WikiFacet.updateAutoLinks(myBase, itemId, oldValue, newValue);
-		}
-
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
-
-		res.sendRedirect(Router.get().url_item(itemId.toString()));
 	}
 
 	/**
@@ -459,19 +472,22 @@ public class ItemResource {
 
 		ModuleManager mm = ModuleManager.get();
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
-		XId itemId = DwzModel.toRawId(itemIdStr);
-		XId relId = DwzModel.toRawId(relationIdStr);
-		XId targetId = DwzModel.toRawId(targetIdStr);
+		try {
+			XId itemId = DwzModel.toRawId(itemIdStr);
+			XId relId = DwzModel.toRawId(relationIdStr);
+			XId targetId = DwzModel.toRawId(targetIdStr);
 
-		// TODO better user
-		IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("UnknownUser", "relationRemoveTarget_POST"); // TODO
-		// set
-		// correct
-		// user
-		ItemSets.removeRelated(mm.getMyBase().itemSet(), itemId, relId, targetId, changeData);
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
+			// TODO better user
+			IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("UnknownUser", "relationRemoveTarget_POST"); // TODO
+			// set
+			// correct
+			// user
+			ItemSets.removeRelated(mm.getMyBase().itemSet(), itemId, relId, targetId, changeData);
 
-		res.sendRedirect(Router.get().url_item(itemId));
+			res.sendRedirect(Router.get().url_item(itemId));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
+		}
 	}
 
 }

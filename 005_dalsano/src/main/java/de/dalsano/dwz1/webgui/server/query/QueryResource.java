@@ -102,15 +102,15 @@ public class QueryResource {
 	public static void querySPOdo(final IRestlessContext ctx, final String s, final String p, final String o,
 			final String sName, final String pName, final String oName) throws IOException {
 
-		// The read lock covers both building the support object, which resolves ids and names, and
-		// rendering, which reads items through it.
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().lock();
+		// The read locks of item set and inference model cover both building the support object, which
+		// resolves ids and names, and rendering, which reads items and triples through it.
+		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().lock();
 		try {
 			final SPOVelocitySupport velocitySupport = SPOVelocitySupport.create(ctx, s, p, o, sName, pName, oName);
 			velocitySupport.setTitle("Query " + velocitySupport.getQuery());
 			RenderTool.renderPage(ctx, velocitySupport);
 		} finally {
-			ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().unlock();
+			ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
 		}
 	}
 
