@@ -111,6 +111,12 @@ public class QueryPagesTest extends WebGuiTestBase {
 		assertEquals("/query/table", location(send(form("/item/" + moon + "/property/" + colour, "oValue", "silver").header("Referer", base + "/query/table"))));
 		table = page("/query/table/do?subjects=QrySun,QryMoon&predicates=qryColour,qryOrbits");
 		assertTrue(table.contains("name=\"oValue\" value=\"silver\"") && table.contains(link(moon, "QryMoon")));
+		// more subjects than predicates: a subject's property is not listed again as an object
+		String a = create("TblA").substring("/item/".length()), b = create("TblB").substring("/item/".length());
+		post("/item/" + a + "/relation", "relName", "tblKey", "oName", "TblB");
+		post("/item/" + a + "/property", "pName", "tblKey", "pValue", "v");
+		table = page("/query/table/do?subjects=TblA,TblB,QryMoon&predicates=tblKey");
+		assertTrue(table, table.contains("name='oValue' value='v'") && count(table, link(b, "TblB")) == 1);
 	}
 
 	@Test

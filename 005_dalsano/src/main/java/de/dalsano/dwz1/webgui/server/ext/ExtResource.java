@@ -99,6 +99,7 @@ public class ExtResource {
 
 		} catch (Throwable t) {
 			log.warn("ohoh", t);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
 		}
@@ -120,38 +121,41 @@ public class ExtResource {
 		b.append("/* auto-generated CSS */\n");
 
 		ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().lock();
-		IMyBase myBase = ModuleManager.get().getMyBase();
+		try {
+			IMyBase myBase = ModuleManager.get().getMyBase();
 
-		XId css_attributeId = VocabularyContextGraph.ATTRIBUTE_STYLE_CSS;
-		Set<IProperty> props = myBase.itemSet().getPropertiesFor(null, css_attributeId);
-		clock.stopAndStart("getProps");
+			XId css_attributeId = VocabularyContextGraph.ATTRIBUTE_STYLE_CSS;
+			Set<IProperty> props = myBase.itemSet().getPropertiesFor(null, css_attributeId);
+			clock.stopAndStart("getProps");
 
-		log.info("Processing props");
-		for (IProperty property : props) {
-			assert property.getWritableContent().getContentValue() != null;
+			log.info("Processing props");
+			for (IProperty property : props) {
+				assert property.getWritableContent().getContentValue() != null;
 
-			XId itemId = property.getSourceEntityId();
-			if (itemId.equals(VocabularyForVocabularies.DUMMY_ITEM_ID)) {
-				continue;
-			}
-
-			IItem item = myBase.itemSet().getItemById(itemId);
-			if (item != null) {
-				log.info("Processing prop item " + item.getId());
-
-				String cssClass = EncTool.escapeCssIdOrClassname(itemId.toString());
-
-				String ruleBody = property.getPropertyValue().toString();
-				if (ruleBody != null) {
-					Map<String, String> simpleMap = new HashMap<String, String>();
-					simpleMap.put("this", cssClass);
-					String interpolated = TextTool.interpolate(ruleBody, simpleMap);
-					b.append(interpolated);
+				XId itemId = property.getSourceEntityId();
+				if (itemId.equals(VocabularyForVocabularies.DUMMY_ITEM_ID)) {
+					continue;
 				}
-				b.append("\n");
+
+				IItem item = myBase.itemSet().getItemById(itemId);
+				if (item != null) {
+					log.info("Processing prop item " + item.getId());
+
+					String cssClass = EncTool.escapeCssIdOrClassname(itemId.toString());
+
+					String ruleBody = property.getPropertyValue().toString();
+					if (ruleBody != null) {
+						Map<String, String> simpleMap = new HashMap<String, String>();
+						simpleMap.put("this", cssClass);
+						String interpolated = TextTool.interpolate(ruleBody, simpleMap);
+						b.append(interpolated);
+					}
+					b.append("\n");
+				}
 			}
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
 		}
-		ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
 		clock.stopAndStart("doneWithProps");
 
 		ctx.getResponse().setContentType("text/css");

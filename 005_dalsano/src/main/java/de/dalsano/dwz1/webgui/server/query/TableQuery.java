@@ -16,10 +16,11 @@ import de.dalsano.mybase.model.inference.IInfModel;
 import de.dalsano.tokenpipe.user.pipe.link.spi.ILinkListener;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.zallalix.base.XId;
 import org.zallalix.base.value.XValue;
@@ -64,89 +65,92 @@ public class TableQuery {
 	
 	private void appendHtmlColumnsSubjects(StringBuilder b) {
 		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().lock();
-		DWZ dwz = DWZ.get();
-		
-		// s's as columns
-		b.append("  <tr>\n");
-		b.append("    <th>&nbsp;</th>\n");
-		for(XId s : subjects) {
-			b.append("    <th>");
-			b.append(DwzModel.toLink(s, linkCause));
-			b.append("</th>\n");
-		}
-		b.append("  </tr>\n");
-		
-		// p's as rows
-		for(XId p : predicates) {
+		try {
+			DWZ dwz = DWZ.get();
+			
+			// s's as columns
 			b.append("  <tr>\n");
-			b.append("    <td>");
-			b.append(DwzModel.toLink(p, linkCause));
-			b.append("</td>\n");
-			boolean this_p_isUsedAsProperty = false;
+			b.append("    <th>&nbsp;</th>\n");
 			for(XId s : subjects) {
-				Set<IProperty> props = itemSet.getPropertiesFor(s, p);
-				if(props.size() > 0) {
-					this_p_isUsedAsProperty = true;
-					break;
-				}
-			}
-			for(XId s : subjects) {
-				b.append("    <td>\n");
-				
-				boolean needLineBreak = false;
-				
-				// form
-				Set<IProperty> props = itemSet.getPropertiesFor(s, p);
-				if(props.size() > 0) {
-					// property values
-					assert props.size() == 1;
-					IProperty property = props.iterator().next();
-					
-					Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
-					String propertyValueStr = property.getPropertyValue().toString();
-					form.inputText("", "oValue", propertyValueStr ).addAttribute("required", "required");
-					
-					Link link = new Link(null, "", Router.get().url_entity_delete(property.getId()), new Attribute(
-					        "title", "Delete this property"))
-					                .cssClasses("remove");
-					Span span = new Span(link);
-					span.cssClasses("glyphicon glyphicon-remove");
-					link.html(span);
-					form.html(link);
-					
-					form.inputSubmit("!");
-					b.append(form.toHtml("  "));
-					needLineBreak = true;
-				} else if(this_p_isUsedAsProperty) {
-					// empty form that creates a new property
-					Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
-					String propertyValueStr = "";
-					form.inputText("", "oValue", "").addAttribute("required", "required");
-					form.inputSubmit("!");
-					b.append(form.toHtml("  "));
-					needLineBreak = true;
-				}
-				if(needLineBreak) {
-					b.append("<br/>\n");
-				}
-				
-				// set-valued objects
-				Iterator<ITriple<XId, XId, XId>> it = infModel.getTriples(s, p, null);
-				List<XId> os = new ArrayList<XId>();
-				while(it.hasNext()) {
-					ITriple<XId, XId, XId> triple = it.next();
-					if(isPropertyTriple(triple)) {
-						continue;
-					}
-					XId o = triple.o();
-					os.add(o);
-				}
-				appendObjects(dwz, b, os.iterator());
-				b.append("    </td>\n");
+				b.append("    <th>");
+				b.append(DwzModel.toLink(s, linkCause));
+				b.append("</th>\n");
 			}
 			b.append("  </tr>\n");
+			
+			// p's as rows
+			for(XId p : predicates) {
+				b.append("  <tr>\n");
+				b.append("    <td>");
+				b.append(DwzModel.toLink(p, linkCause));
+				b.append("</td>\n");
+				boolean this_p_isUsedAsProperty = false;
+				for(XId s : subjects) {
+					Set<IProperty> props = itemSet.getPropertiesFor(s, p);
+					if(props.size() > 0) {
+						this_p_isUsedAsProperty = true;
+						break;
+					}
+				}
+				for(XId s : subjects) {
+					b.append("    <td>\n");
+					
+					boolean needLineBreak = false;
+					
+					// form
+					Set<IProperty> props = itemSet.getPropertiesFor(s, p);
+					if(props.size() > 0) {
+						// property values
+						assert props.size() == 1;
+						IProperty property = props.iterator().next();
+						
+						Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
+						String propertyValueStr = property.getPropertyValue().toString();
+						form.inputText("", "oValue", propertyValueStr ).addAttribute("required", "required");
+						
+						Link link = new Link(null, "", Router.get().url_entity_delete(property.getId()), new Attribute(
+						        "title", "Delete this property"))
+						                .cssClasses("remove");
+						Span span = new Span(link);
+						span.cssClasses("glyphicon glyphicon-remove");
+						link.html(span);
+						form.html(link);
+						
+						form.inputSubmit("!");
+						b.append(form.toHtml("  "));
+						needLineBreak = true;
+					} else if(this_p_isUsedAsProperty) {
+						// empty form that creates a new property
+						Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
+						String propertyValueStr = "";
+						form.inputText("", "oValue", "").addAttribute("required", "required");
+						form.inputSubmit("!");
+						b.append(form.toHtml("  "));
+						needLineBreak = true;
+					}
+					if(needLineBreak) {
+						b.append("<br/>\n");
+					}
+					
+					// set-valued objects
+					Iterator<ITriple<XId, XId, XId>> it = infModel.getTriples(s, p, null);
+					List<XId> os = new ArrayList<XId>();
+					while(it.hasNext()) {
+						ITriple<XId, XId, XId> triple = it.next();
+						if(isPropertyTriple(triple)) {
+							continue;
+						}
+						XId o = triple.o();
+						os.add(o);
+					}
+					appendObjects(dwz, b, os.iterator());
+					b.append("    </td>\n");
+				}
+				b.append("  </tr>\n");
+			}
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
 		}
-		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
 	}
 	
 	private static void appendObjects(DWZ dwz, StringBuilder b, Iterator<XId> it) {
@@ -180,71 +184,74 @@ public class TableQuery {
 	
 	private void appendHtmlColumnsPredicates(StringBuilder b) {
 		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().lock();
-		DWZ dwz = DWZ.get();
-		
-		// p's as columns
-		b.append("  <tr>\n");
-		b.append("    <th>&nbsp;</th>\n");
-		for(XId p : predicates) {
-			b.append("    <th>");
-			b.append(DwzModel.toLink(p, linkCause));
-			b.append("</th>\n");
-		}
-		b.append("  </tr>\n");
-		
-		// s's as rows
-		for(XId s : subjects) {
+		try {
+			DWZ dwz = DWZ.get();
 			
-			// prepare
-			MapIndex<XId, XValue> p_value = new MapIndex<XId, XValue>();
-			SerializableMapSetIndex<XId, XId> p_o = new SerializableMapSetIndex<XId, XId>(
-			        new SmallEntrySetFactory());
-			Set<IProperty> props = itemSet.getPropertiesFor(s, null);
-			Set<byte[]> propTriples = new HashSet<byte[]>();
-			for(IProperty prop : props) {
-				assert prop.getWritableContent().getContentValue() != null;
-				p_value.index(prop.getPropertyKey(), prop.getPropertyValue());
-				propTriples.add(CUtils.combine(prop.getSourceEntityId(), prop.getPropertyKey()));
-			}
-			Iterator<ITriple<XId, XId, XId>> tit = infModel.getTriples(s, null, null);
-			while(tit.hasNext()) {
-				ITriple<XId, XId, XId> triple = tit.next();
-				if(propTriples.contains(CUtils.getTripleId(triple))) {
-					// is a property (promoted)
-				} else {
-					p_o.index(triple.p(), triple.o());
-				}
-			}
-			
-			// generate row
+			// p's as columns
 			b.append("  <tr>\n");
-			b.append("    <td>");
-			b.append(DwzModel.toLink(s, linkCause));
-			b.append("</td>\n");
+			b.append("    <th>&nbsp;</th>\n");
 			for(XId p : predicates) {
-				b.append("    <td>\n");
-				
-				XValue value = p_value.lookup(p);
-				
-				// form
-				b.append("<form action='" + Router.get().url_item_property(s, p) + "' method='POST'>\n");
-				b
-				        .append("<input type='text' name='oValue' value='"
-				                + (value == null ? "" : escapeHtmlAttribute(value.toString())) + "' size='15'>\n");
-				b.append("<input type='submit' value='!'>\n");
-				b.append("</form>");
-				b.append("<br/>\n");
-				
-				// optional nested links for all o's
-				IEntrySet<XId> os = p_o.lookup(p);
-				if(os != null) {
-					appendObjects(dwz, b, os.iterator());
-				}
-				b.append("    </td>\n");
+				b.append("    <th>");
+				b.append(DwzModel.toLink(p, linkCause));
+				b.append("</th>\n");
 			}
 			b.append("  </tr>\n");
+			
+			// s's as rows
+			for(XId s : subjects) {
+				
+				// prepare
+				MapIndex<XId, XValue> p_value = new MapIndex<XId, XValue>();
+				SerializableMapSetIndex<XId, XId> p_o = new SerializableMapSetIndex<XId, XId>(
+				        new SmallEntrySetFactory());
+				Set<IProperty> props = itemSet.getPropertiesFor(s, null);
+				Set<byte[]> propTriples = new TreeSet<byte[]>(Arrays::compare);
+				for(IProperty prop : props) {
+					assert prop.getWritableContent().getContentValue() != null;
+					p_value.index(prop.getPropertyKey(), prop.getPropertyValue());
+					propTriples.add(CUtils.combine(prop.getSourceEntityId(), prop.getPropertyKey()));
+				}
+				Iterator<ITriple<XId, XId, XId>> tit = infModel.getTriples(s, null, null);
+				while(tit.hasNext()) {
+					ITriple<XId, XId, XId> triple = tit.next();
+					if(propTriples.contains(CUtils.getTripleId(triple))) {
+						// is a property (promoted)
+					} else {
+						p_o.index(triple.p(), triple.o());
+					}
+				}
+				
+				// generate row
+				b.append("  <tr>\n");
+				b.append("    <td>");
+				b.append(DwzModel.toLink(s, linkCause));
+				b.append("</td>\n");
+				for(XId p : predicates) {
+					b.append("    <td>\n");
+					
+					XValue value = p_value.lookup(p);
+					
+					// form
+					b.append("<form action='" + Router.get().url_item_property(s, p) + "' method='POST'>\n");
+					b
+					        .append("<input type='text' name='oValue' value='"
+					                + (value == null ? "" : escapeHtmlAttribute(value.toString())) + "' size='15'>\n");
+					b.append("<input type='submit' value='!'>\n");
+					b.append("</form>");
+					b.append("<br/>\n");
+					
+					// optional nested links for all o's
+					IEntrySet<XId> os = p_o.lookup(p);
+					if(os != null) {
+						appendObjects(dwz, b, os.iterator());
+					}
+					b.append("    </td>\n");
+				}
+				b.append("  </tr>\n");
+			}
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
 		}
-		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
 	}
 	
 	public Iterator<XId> getPredicates() {
