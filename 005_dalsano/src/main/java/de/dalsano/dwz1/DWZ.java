@@ -267,7 +267,7 @@ public class DWZ extends DwzModel {
             TableCell cell = tableRow1.dataCell();
             HiddenInput hiddenInput = new HiddenInput(cell, "oId", "");
             hiddenInput.addAttribute("class", "autocomplete-item-id");
-            hiddenInput.addAttribute("id", "relation-xpx-adder-s-id");
+            hiddenInput.addAttribute("id", "relation-xpx-adder-o-id");
             cell.children.add(hiddenInput);
             TextInput textInput = new TextInput(cell, "New target...", "oName", "");
             textInput.cssClasses("autocomplete-item-name","typeahead");

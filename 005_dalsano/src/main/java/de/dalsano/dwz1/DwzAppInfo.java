@@ -37,10 +37,11 @@ public class DwzAppInfo {
      */
     public static Properties getBuildProperties() throws IOException {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
-        InputStream in = cl.getResourceAsStream("dwz-build.properties");
-        InputStreamReader isr = new InputStreamReader(in, Unicodes.UTF8);
         Properties props = new Properties();
-        props.load(isr);
+        try (InputStream in = cl.getResourceAsStream("dwz-build.properties");
+                InputStreamReader isr = new InputStreamReader(in, Unicodes.UTF8)) {
+            props.load(isr);
+        }
         return props;
     }
 

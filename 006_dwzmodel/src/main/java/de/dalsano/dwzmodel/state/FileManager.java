@@ -109,7 +109,7 @@ public class FileManager {
 
 		res.setHeader("Expires", "-1");
 		res.setHeader("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
-		res.setHeader("Cache-Control", "private");
+		res.addHeader("Cache-Control", "private");
 
 		String contentType = ff.getContentType();
 		if (contentType == null) {

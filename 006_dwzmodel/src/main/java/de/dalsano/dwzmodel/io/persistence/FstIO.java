@@ -96,13 +96,14 @@ public class FstIO {
 	public static <T> void writeToBinaryFst(T object, File f) throws IOException {
 		Files.createDirectories(f.toPath().getParent());
 
-		OutputStream out = Files.newOutputStream(f.toPath(), StandardOpenOption.SYNC, StandardOpenOption.CREATE);
+		try (OutputStream out = Files.newOutputStream(f.toPath(), StandardOpenOption.SYNC, StandardOpenOption.CREATE,
+				StandardOpenOption.TRUNCATE_EXISTING)) {
 
-		FSTObjectOutput foo = getConfiguredFst().getObjectOutput(out);
-		foo.writeObject(object);
-		foo.flush();
-		out.flush();
-		out.close();
+			FSTObjectOutput foo = getConfiguredFst().getObjectOutput(out);
+			foo.writeObject(object);
+			foo.flush();
+			out.flush();
+		}
 	}
 
 }

@@ -145,6 +145,9 @@ public class FileResource {
 				success = ModuleManager.get().getFiles().doImportBuiltin(ctx, filename, pr);
 				if(success) {
 					ctx.getResponse().sendRedirect(Router.get().url_items_tagcloud(null));
+				} else {
+					velocitySupport.setSuccess(false);
+					RenderTool.renderPage(ctx, velocitySupport);
 				}
 			} else {
 				velocitySupport.setSuccess(false);
@@ -169,12 +172,12 @@ public class FileResource {
 			        String contentType, InputStream in, IProgressReporter progress) throws IOException {
 				FileUpload upload = new FileUpload(contentName, headers, contentType, in);
 				this.success = ModuleManager.get().getFiles().doImportUpload(upload, progress);
+				this.contentName = contentName;
 			}
 
 			@Override
 			public void onContentPartString(String fieldName, String contentName, Map<String, String> headerMap,
 			        String contentType, String value, IProgressReporter progress) {
-				this.contentName = contentName;
 			}
 
 			@Override

@@ -100,11 +100,10 @@ public class AutocompleteResource {
 		for (Match<XId> match : matches) {
 			XId id = match.getValue();
 			IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(id);
-			// Returns before any JSON is written, so one unknown id leaves the whole response body
-			// empty.
+			// An unknown id is left out; the other matches are still written.
 			if (item == null) {
 				log.warn("Item '" + id + "' was null");
-				return;
+				continue;
 			}
 			String content = item.getDisplayString();
 			contentCount.index(content);
@@ -112,10 +111,14 @@ public class AutocompleteResource {
 		// write json
 		final JON jon = JON.create().setTypeAsArray();
 		for (Match<XId> match : matches) {
-			final JON entry = jon.createChildValue();
 			XId id = match.getValue();
+			IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(id);
+			if (item == null) {
+				continue;
+			}
+			final JON entry = jon.createChildValue();
 			entry.putString("xid", id.toString());
-			String content = ModuleManager.get().getMyBase().itemSet().getItemById(id).getContent().getContentAsString();
+			String content = item.getDisplayString();
 			// Text that was counted more than once gets the id added. For example, two "Paris"
 			// items become "Paris (a)" and "Paris (b)".
 			if (contentCount.getCount(content) > 1) {
