@@ -112,10 +112,14 @@ public class MemoryModelTest {
 		XModel model = model();
 		model.createObject(O1).createField(F).setValue(new MemoryIdListValue(Arrays.asList(O2, O1)));
 		model.createObject(O2).createField(G).setValue(O1);
+		// fields without a value are kept as they are
+		model.getObject(O1).createField(XX.toId("empty"));
+		model.getObject(O2).createField(XX.toId("empty"));
 		RenameUtils.renameIds(model, Collections.singletonMap(O1, XX.toId("n")));
 		assertNull(model.getObject(O1));
 		assertEquals("[o2, n]", model.getObject(XX.toId("n")).getField(F).getValue().toString());
 		assertEquals(XX.toId("n"), model.getObject(O2).getField(G).getValue());
+		assertTrue(model.getObject(XX.toId("n")).hasField(XX.toId("empty")));
 	}
 
 	private static List<XId> toList(Iterable<XId> ids) {

@@ -22,6 +22,8 @@ import de.dalsano.itemset.VocabularyItemSet;
 import de.dalsano.itemset.impl.ItemSetListeners;
 import de.dalsano.itemset.impl.ItemSets;
 import de.dalsano.itemset.impl.Items;
+import de.dalsano.itemset.impl.mem.ItemMem;
+import de.dalsano.itemset.impl.mem.ItemSetMem;
 import de.dalsano.itemset.index.IItemSetItemIndex;
 import de.dalsano.itemset.index.IItemSetTripleIndex;
 import de.dalsano.itemset.index.IndexManager;
@@ -96,6 +98,27 @@ public class ItemSetXyTest {
 		assertTrue(this.set.getPropertiesFor(null, this.key).isEmpty());
 		assertEquals(1, this.set.itemCount());
 		assertFalse(this.set.deleteItem(this.a, this.cd));
+	}
+
+	@Test
+	public void referenceFlagWrapperEqualityAndChangeDataOfMemoryEntities() {
+		ItemXy apple = (ItemXy) this.set.getItemById(this.a);
+		apple.setIsReference(true);
+		assertTrue(apple.toString().endsWith("REF"));
+		apple.setIsReference(false);
+		assertFalse(apple.isReference());
+		assertTrue(apple.toString().endsWith("SYM"));
+
+		XWritableObject o = this.set.getXModel().getObject(this.a);
+		WrapModel model = () -> null;
+		WrapObject wrap = new WrapObject(model, o);
+		assertEquals(wrap, wrap);
+		assertEquals(wrap, new WrapObject(model, o));
+		assertTrue(new HashSet<WrapObject>(Arrays.asList(wrap)).contains(new WrapObject(model, o)));
+
+		ItemMem mem = new ItemMem(new ItemSetMem(), this.c);
+		mem.setProperty(this.key, XV.toValue("red"), this.cd);
+		assertEquals(this.cd, mem.getChangeData());
 	}
 
 	@Test

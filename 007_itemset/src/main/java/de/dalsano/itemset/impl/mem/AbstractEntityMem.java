@@ -83,6 +83,9 @@ public abstract class AbstractEntityMem implements IEntity {
             this.props.put(propertyKey, prop);
         }
         boolean change = prop.setPropertyValue(propertyValue, changeData);
+        if(change) {
+            this.changeData = changeData;
+        }
         return change;
     }
 

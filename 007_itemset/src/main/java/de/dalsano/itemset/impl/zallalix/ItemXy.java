@@ -101,8 +101,8 @@ public class ItemXy extends AbstractContentEntityXy implements IItem, CWritableB
 	}
 	
 	public boolean isReference() {
-		return ZallalixUtils.getProperty(xobject,
-		        VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE) != null;
+		return Boolean.parseBoolean(String.valueOf(ZallalixUtils.getProperty(xobject,
+		        VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE)));
 	}
 	
 	@Override

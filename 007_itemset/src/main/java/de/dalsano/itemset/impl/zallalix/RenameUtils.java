@@ -96,10 +96,13 @@ public class RenameUtils {
 	
 	/**
 	 * Only the address and ID value types below are rewritten, and the field is written only if at
-	 * least one element changed.
+	 * least one element changed. A field without a value is left as it is.
 	 */
 	public static void renameIds(XField xf, Map<XId,XId> rename) {
 		XValue xv = xf.getValue();
+		if(xv == null) {
+			return;
+		}
 		switch(xv.getType()) {
 		case Address:
 			XAddress xa = (XAddress) xv;

@@ -63,7 +63,7 @@ class WrapObject implements IHasAttributes, XWritableObject, IHasTransaction {
 	
 	/**
 	 * equals and hashCode delegate to the wrapped object, so the wrapper hashes and compares as
-	 * the object it wraps.
+	 * the object it wraps. Another wrapper is compared by the object it wraps.
 	 */
 	@Override
 	public int hashCode() {
@@ -87,6 +87,9 @@ class WrapObject implements IHasAttributes, XWritableObject, IHasTransaction {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (obj instanceof WrapObject) {
+			obj = ((WrapObject)obj).xo;
+		}
 		return xo.equals(obj);
 	}
 
