@@ -21,6 +21,7 @@ import de.dalsano.mybase.model.content.UriFormatter;
 import de.dalsano.mybase.model.io.SchemaMigration_v100_v112;
 import de.dalsano.mybase.model.names.AmbiguousNameException;
 import de.dalsano.mybase.model.names.CanonicalName;
+import de.dalsano.mybase.model.search.BucketTextIndex;
 import de.dalsano.mybase.model.search.SearchEngines;
 import de.dalsano.textsearch.Match;
 
@@ -107,6 +108,9 @@ public class MyBasesTest {
 		// one exact match among loose ones wins
 		IItem exact = MyBases.createNameItem(this.myBase, "twin", this.cd);
 		assertEquals(exact.getId(), MyBases.getOrCreateNameItem(this.myBase, "twin", this.cd).getId());
+		// two exact matches stay ambiguous beside one loose match
+		assertThrows(IllegalStateException.class, () -> this.myBase.nameIndex().searchSingleItemIdByName(
+		        CanonicalName.create("Twin"), this.myBase.contentResolver()));
 
 		assertEquals(CanonicalName.NameType.URI, CanonicalName.create("example.com").getType());
 		assertEquals(CanonicalName.NameType.WikiName, CanonicalName.create("Mr.Smith").getType());
@@ -141,6 +145,12 @@ public class MyBasesTest {
 		        .matches(color));
 		assertTrue(SearchEngines.toFilter(this.myBase.tripleStats(), SearchEngines.ResultFilter.property)
 		        .matches(color));
+
+		// exact matching holds across several buckets as in one
+		BucketTextIndex<String> buckets = new BucketTextIndex<String>("a", "b");
+		buckets.updateIndex(null, "Pineapple", "p", "b");
+		assertEquals(Collections.singleton("p"), buckets.createQuery("apple", null, true, "a", "b").executeToSet());
+		assertTrue(buckets.createQuery("apple", null, false, "a", "b").executeToSet().isEmpty());
 	}
 
 	@Test

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertEquals;
 import de.dalsano.textsearch.Match;
 import de.dalsano.textsearch.compare.PrefixMatchFirstComparator;
 import de.dalsano.textsearch.compare.QualityMatchComparator;
+import de.dalsano.textsearch.fragment.FragmentQuery;
+import de.dalsano.textsearch.query.AndQuery;
+import de.dalsano.textsearch.query.IQuery;
 import de.dalsano.textsearch.score.DefaultScorer;
 import de.dalsano.textsearch.score.Scores;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.zallalix.index.impl.trie.SmallTrieStringMapSetIndex;
+import org.zallalix.index.iterator.Iterators;
 
 public class TextIndexTest {
 
@@ -52,6 +59,25 @@ public class TextIndexTest {
 		assertEquals(asList("cake"), search(this.index, "cheese cake", false));
 		assertEquals(asList(), search(this.index, "appel", true));
 		assertEquals(asList(), search(this.index, " ,", true));
+	}
+
+	@Test
+	public void andQueryAndLimitedFragmentQueryKeepTheirResults() {
+		// a sub-query without a set does not constrain, so the last one's set is the result
+		IQuery<String> unconstrained = new FragmentQuery<String>(null, "", true, Integer.MAX_VALUE) {
+			@Override
+			public Set<String> executeToSet() {
+				return null;
+			}
+		};
+		put("pie", "Apple pie");
+		AndQuery<String> and = AndQuery.create(unconstrained).and(this.index.createFragmentQuery("pie", false));
+		assertEquals(Collections.singleton("pie"), and.executeToSet());
+		// a limit counts distinct values, though one value is under several matching keys
+		put("x", "apa apb");
+		put("y", "apc");
+		assertEquals(new HashSet<String>(asList("x", "y")), Iterators.toSet(this.index.createFragmentQuery("ap", true)
+				.setMaxResults(2).execute()));
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -147,9 +147,10 @@ public class FragmentIndex<V extends Serializable> implements ISerializableMapSe
 		ClosableIterator<V> it = this.trie.valueIterator(fragmentQuery,
 				fragmentQuery.getOptionalValueFilter());
 		
-		// Integer.MAX_VALUE means unlimited, so no limit wrapper is added.
+		// Integer.MAX_VALUE means unlimited, so no limit wrapper is added. The limit counts
+		// distinct values, so repeats are dropped before it.
 		if(fragmentQuery.getMaxResults() < Integer.MAX_VALUE) {
-			return Iterators.limit(it, fragmentQuery.getMaxResults());
+			return Iterators.limit(Iterators.distinct(it), fragmentQuery.getMaxResults());
 		}
 		
 		return it;

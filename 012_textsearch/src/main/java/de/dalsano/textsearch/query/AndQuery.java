@@ -116,7 +116,7 @@ public class AndQuery<V> extends AbstractCombinedQuery<V> implements IQuery<V>{
         
         /* all queries guaranteed to be executed or aborted already. For no case
          * will execute() ever be called twice within this loop. */
-        if (k == this.queries.size()){
+        if (firstSet == null){
             return Collections.emptySet();
         }
         assert firstSet != null;

@@ -116,7 +116,7 @@ public class DefaultScorer<V> implements IScorer<V> {
                         } else if (content.contains(fragment)) {
                             matchedFragmentsCaseSensitive += fragment.length();
                             match.addMatchedString(fragment);
-                        } else if (contentLowercase.contains(fragment)) {
+                        } else if (contentLowercase.contains(fragment.toLowerCase())) {
                             matchedFragmentsCaseInsensitive += fragment.length();
                             match.addMatchedString(fragment);
                         }

@@ -236,12 +236,12 @@ public class NameIndex implements IItemSetItemIndex, ICanSerialize, Serializable
 			}
 		}
 		it.close();
-		// A single exact match wins. Otherwise a single loose match is returned, even alongside
-		// several exact ones. Any other mix throws IllegalStateException.
+		// A single exact match wins. Otherwise a single loose match is returned if there is no
+		// exact one. Any other mix throws IllegalStateException.
 		if(exactMatches.size() == 1) {
 			return exactMatches.iterator().next();
 		}
-		if(looseMatches.size() == 1) {
+		if(exactMatches.isEmpty() && looseMatches.size() == 1) {
 			return looseMatches.iterator().next();
 		}
 

@@ -137,9 +137,9 @@ public class BucketTextIndex<V extends Serializable> implements IIndex, ICanDebu
         // indexed in several buckets can come back once per bucket.
         for (String bucketName : bucketNames) {
             TextIndex<V> textIndex = getBucket(bucketName);
-            // With more than one bucket, prefix matching is always on, whatever prefixMatch says.
+            // Every bucket uses the caller's prefixMatch too.
             ITextQuery<V> subQuery = textIndex.createTextQuery(queryPhrase, optionalValueFilter,
-                    true);
+                    prefixMatch);
             multiQuery.appendSubQuery(subQuery);
         }
 

@@ -199,11 +199,15 @@ public class SearchEngine {
         textquery.setMaxResults(maxResults);
         ClosableIterator<XId> resultIt = textquery.execute();
 
-        List<Match<XId>> matches = this.scores.score(textquery, resultIt,
-                this.scores.getScorerFulltextDefault());
-        Collections.sort(matches,
-                SearchEngines.createMatchComparator_quality_short(this.contentResolver));
-        return matches;
+        try {
+            List<Match<XId>> matches = this.scores.score(textquery, resultIt,
+                    this.scores.getScorerFulltextDefault());
+            Collections.sort(matches,
+                    SearchEngines.createMatchComparator_quality_short(this.contentResolver));
+            return matches;
+        } finally {
+            resultIt.close();
+        }
     }
 
     /**
