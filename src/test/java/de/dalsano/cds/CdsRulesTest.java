@@ -13,11 +13,14 @@ import de.dalsano.itemset.impl.ItemSets;
 import de.dalsano.itemset.impl.zallalix.ItemSetXy;
 import de.dalsano.itemset.index.IndexManager;
 import de.dalsano.mybase.model.inference.impl.xy.InfModelXy;
+import de.dalsano.mybase.model.inference.impl.xy.InfModelXy_OLD;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.zallalix.base.XId;
 import org.zallalix.core.XX;
+import org.zallalix.env.Env;
+import org.zallalix.index.impl.FastSerializableTripleIndex;
 
 /**
  * The CDS rules as the inference model of a knowledge base runs them: wired as MyBaseImpl wires it
@@ -117,5 +120,21 @@ public class CdsRulesTest {
 		state(id("animal"), this.cds.hasSubType, id("dog"));
 		assertTrue(holds(id("rex"), this.cds.hasType, id("animal")));
 		assertFalse(holds(id("rex"), this.cds.hasType, id("cat")));
+	}
+
+	@Test
+	public void oldInferenceModelInfersADeclaredTransitiveClosureWhenDirtyInferenceIsOff() {
+		Env.get().conf().setBoolean("useDirtyInference", false);
+		IndexManager indexManager = IndexManager.createWithoutItemSet("old");
+		IItemSet set = new ItemSetXy(new SimpleEventBus(), new FastSerializableTripleIndex<XId, XId, XId>());
+		indexManager.setItemSet(set);
+		InfModelXy_OLD old = new InfModelXy_OLD(id("old"), set, indexManager);
+		indexManager.setUpdating(true);
+		XId p = id("ancestorOf"), a = id("a"), b = id("b"), c = id("c");
+		ItemSets.addRelated(set, a, p, b, this.changeData);
+		ItemSets.addRelated(set, b, p, c, this.changeData);
+		assertFalse(old.contains(a, p, c));
+		ItemSets.addRelated(set, p, this.cds.hasType, this.cds.type_transitiveRelation, this.changeData);
+		assertTrue(old.contains(a, p, c));
 	}
 }

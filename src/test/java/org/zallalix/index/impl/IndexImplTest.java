@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.dalsano.cds.CdsIdT;
 import de.dalsano.mybase.model.inference.impl.twolayer.TwoLayerMapSetIndex;
+import de.dalsano.mybase.model.inference.impl.twolayer.TwoLayer_POS_Index;
+import de.dalsano.mybase.model.inference.impl.xy.PIndex_OLD;
 import de.dalsano.tupleinf.InfLayerRead;
 import de.dalsano.tupleinf.InfLayerWrite;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -79,6 +86,25 @@ public class IndexImplTest {
 			assertFalse(idx.getSubjects_XPO("knows", "c").hasNext());
 			assertEquals(set("b likes c"), str(idx.getTriples(null, null, "c")));
 		}
+	}
+	
+	@Test
+	public void posIndexesAnswerPerSubjectAndObjectAndIndexAfterDeserialization() throws Exception {
+		PIndex_OLD<String> pIndex = new PIndex_OLD<String>(new CdsIdT<String>(name -> name));
+		pIndex.index("a", "knows", "b");
+		pIndex.index("c", "knows", "d");
+		assertEquals(set("b"), Iterators.toSet(pIndex.getObjects_SPX("a", "knows")));
+		assertEquals(set("c"), Iterators.toSet(pIndex.getSubjects_XPO("knows", "d")));
+		
+		TwoLayer_POS_Index<String> index = new TwoLayer_POS_Index<String>(true, "hasInverse");
+		index.index("a", "knows", "b", InfLayerWrite.Base);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(index);
+		@SuppressWarnings("unchecked")
+		TwoLayer_POS_Index<String> copy = (TwoLayer_POS_Index<String>)new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertTrue(copy.index("c", "knows", "d", InfLayerWrite.Base));
+		assertEquals(set("a knows b", "c knows d"), str(copy.getTriples((String)null, null, null, InfLayerRead.Base)));
 	}
 	
 	@Test

@@ -18,7 +18,8 @@ import org.zallalix.log.api.LoggerFactory;
  * <p>
  * Indexes delegate their ensureIsComputed here, so computing never calls the index's
  * ensureIsComputed back; it clears the index and replays the item set into its callbacks. Only an
- * {@link IRecomputableState} index, which recomputes itself, is asked to do so.
+ * {@link IRecomputableState} index, which recomputes itself, is asked to do so; if it hands the
+ * call back here, the item set is replayed into it.
  */
 public class IndexState {
 
@@ -33,6 +34,8 @@ public class IndexState {
 	private boolean updating = false;
 	/** True while the item set is replayed into the index */
 	private boolean computing = false;
+	/** True while an {@link IRecomputableState} index is asked to recompute itself */
+	private boolean delegating = false;
 
 	IndexState(IndexManager indexManager, IItemSetManagedIndex index, XId id, String label) {
 		this.indexManager = indexManager;
@@ -106,8 +109,13 @@ public class IndexState {
 	 *            indexes share one store and must all be cleared before any of them is replayed
 	 */
 	boolean ensureIsComputed(IndexManager.IIndexProgress indexProgress, boolean clearFirst) {
-		if (this.index instanceof IRecomputableState) {
-			return ((IRecomputableState) this.index).ensureIsComputed(indexProgress);
+		if (this.index instanceof IRecomputableState && !this.delegating) {
+			this.delegating = true;
+			try {
+				return ((IRecomputableState) this.index).ensureIsComputed(indexProgress);
+			} finally {
+				this.delegating = false;
+			}
 		}
 		if (this.computed || this.computing) {
 			return false;

@@ -5,6 +5,8 @@ import de.dalsano.itemset.impl.zallalix.TTripleMem;
 import de.dalsano.tupleinf.InfLayerRead;
 import de.dalsano.tupleinf.InfLayerWrite;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashSet;
@@ -86,17 +88,21 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		// Empty predicates are collected here and removed only after the loop, so the map is not
 		// changed while it is being iterated. A predicate that still holds data in either layer is
 		// kept.
-		Set<T> toBeDeleted = new HashSet<T>();
-		for(TwoLayer_P_TupleIndex<T> tupleIndex : index_p_os) {
-			tupleIndex.clear(infLayer);
-			// clean up tuples
-			if(tupleIndex.isEmpty(InfLayerRead.Both)) {
-				toBeDeleted.add(tupleIndex.getP());
+		// The write lock keeps index from adding a triple to a predicate found empty here before
+		// it is removed.
+		synchronized(this.WRITE_LOCK) {
+			Set<T> toBeDeleted = new HashSet<T>();
+			for(TwoLayer_P_TupleIndex<T> tupleIndex : index_p_os) {
+				tupleIndex.clear(infLayer);
+				// clean up tuples
+				if(tupleIndex.isEmpty(InfLayerRead.Both)) {
+					toBeDeleted.add(tupleIndex.getP());
+				}
 			}
+			// delete p's from map
+			for(T p : toBeDeleted)
+				this.index_p_os.deIndex(p);
 		}
-		// delete p's from map
-		for(T p : toBeDeleted)
-			this.index_p_os.deIndex(p);
 	}
 	
 	public boolean contains(Constraint<T> c1, Constraint<T> c2, Constraint<T> c3, InfLayerRead infLayer) {
@@ -422,7 +428,10 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		
 		// TODO find out when isComputed can be removed
 		
-		boolean changes = getOrCreate(p).index(o, s, infLayer);
+		boolean changes;
+		synchronized(this.WRITE_LOCK) {
+			changes = getOrCreate(p).index(o, s, infLayer);
+		}
 		
 		if(changes) {
 			if(log.isTraceEnabled()) {
@@ -833,7 +842,14 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	
 	
 	/**
-	 * Guards only getOrCreate. index, deIndex and clear run without it.
+	 * Guards getOrCreate, and index and clear, so that clear never drops the index of a predicate
+	 * while a triple is added to it. deIndex runs without it. Not serialized: readObject makes a
+	 * new one.
 	 */
-	private final transient Object WRITE_LOCK = new Object();
+	private transient Object WRITE_LOCK = new Object();
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.WRITE_LOCK = new Object();
+	}
 }

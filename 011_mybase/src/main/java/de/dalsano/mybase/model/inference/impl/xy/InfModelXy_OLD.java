@@ -15,6 +15,7 @@ import de.dalsano.mybase.model.inference.IInfModel;
 import de.dalsano.triplerules.IRuleEngine;
 import de.dalsano.triplerules.TripleSetWithDirtyFlag;
 import de.dalsano.triplerules.impl.RuleEngine;
+import de.dalsano.tupleinf.InfLayerRead;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -168,12 +169,13 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 			synchronized (this.INF_LOCK) {
 
 				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), "useDirtyInference");
-				if (!useDirtyInf) {
+				if (useDirtyInf) {
+					log.debug("Skipping inference, although dirty");
 					return;
 				}
-				log.debug("Skipping inference, although dirty");
 			}
-
+			// Outside the INF_LOCK, as the rebuild takes this object's lock.
+			ensureInferenceIsComputed();
 		}
 	}
 
@@ -383,12 +385,15 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 
 	@Override
 	public synchronized boolean deIndex(XId s, XId p, XId o) {
-		// The (o, p) pair is removed from index_op only if the pindex actually held the triple.
+		// The (o, p) pair is removed from index_op only if the pindex actually held the triple and
+		// holds no other stated triple (x, p, o).
 		boolean b = this.pindex.deIndex(s, p, o);
 		if (b == false) {
 			return false;
 		}
-		this.index_op.deIndex(o, p);
+		if (!this.pindex.get(p).query_aX_project_X(PIndex_OLD.toConstraint(o), InfLayerRead.Base).hasNext()) {
+			this.index_op.deIndex(o, p);
+		}
 		return true;
 	}
 

@@ -645,7 +645,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 	@SuppressWarnings("unchecked")
 	@Override
 	public Iterator<T> getObjects_SPX(T s, T p) {
-		return get(p).query_aX_project_X((Constraint<T>)ANY, InfLayerRead.Both);
+		return get(p).query_Xb_project_X(toConstraint(s), InfLayerRead.Both);
 	}
 	
 	public Iterator<T> getPredicates_XXX() {
@@ -670,7 +670,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 	@SuppressWarnings("unchecked")
 	@Override
 	public Iterator<T> getSubjects_XPO(T p, T o) {
-		return get(p).query_Xb_project_X((Constraint<T>)ANY, InfLayerRead.Both);
+		return get(p).query_aX_project_X(toConstraint(o), InfLayerRead.Both);
 	}
 	
 }
