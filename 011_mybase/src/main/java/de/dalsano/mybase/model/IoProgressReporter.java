@@ -59,8 +59,10 @@ public class IoProgressReporter implements IMultipartFormDataHandler.IProgressRe
 		if (this.baseReporter == null) {
 			return;
 		}
+		// Formatted once, so every reporter gets the same time since the last message.
+		String message = format(progressMessage);
 		for (final IMultipartFormDataHandler.IProgressReporter reporter : this.baseReporter) {
-			reporter.reportProgress(format(progressMessage));
+			reporter.reportProgress(message);
 		}
 	}
 

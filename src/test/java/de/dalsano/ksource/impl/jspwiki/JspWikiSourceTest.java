@@ -1,6 +1,7 @@
 package de.dalsano.ksource.impl.jspwiki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.dalsano.itemset.CDS;
 import de.dalsano.itemset.IItem;
@@ -118,6 +119,8 @@ public class JspWikiSourceTest {
 		assertEquals(XV.toValue(1L), main.getAttribute(VocabularySourceJspWiki.ATTRIBUTE_JSPWIKI_VERSION.id()));
 		assertEquals(XV.toValue(1000000000000L), main.getAttribute(VocabularySourceJspWiki.ATTRIBUTE_JSPWIKI_LASTMODIFIED
 				.id()));
+		// unchanged in the wiki since the import: up to date
+		assertTrue(new JspWikiSourceItem(source, "Main").isUpToDate(this.myBase.itemSet()));
 
 		WikiItem.setWikiSource(main, "Welcome, see [Other Päge]", false);
 		new JspWikiSourceItem(source, "main").writeBackToSource(this.myBase.itemSet());

@@ -212,7 +212,7 @@ public class JspWikiSource implements ISource {
 
 	// implement ISource interface & parallelize indexing -->
 
-	private ServiceState serviceState = ServiceState.initial();
+	private volatile ServiceState serviceState = ServiceState.initial();
 
 	@Override
 	public void stop() {

@@ -2,6 +2,7 @@ package de.dalsano.ksource.impl.jspwiki;
 
 import de.dalsano.cmodel.fact.ChangeDatas;
 import de.dalsano.cmodel.fact.IChangeData;
+import de.dalsano.itemset.Attributes;
 import de.dalsano.itemset.IItem;
 import de.dalsano.itemset.IItemSet;
 import de.dalsano.itemset.impl.ItemSets;
@@ -122,9 +123,9 @@ public class JspWikiSourceItem implements ISourceItem {
 
 	@Override
 	public boolean isUpToDate(IItemSet myBase) {
-		// check if up to date
-		long lastUpdateInMyBase = ChangeDatas
-				.getLastCreationOrModifiedDate(getItem().getChangeData());
+		// check if up to date: the wiki's time as stored at the last import
+		long lastUpdateInMyBase = Attributes.getLongAttribute(getItem(),
+				VocabularySourceJspWiki.ATTRIBUTE_JSPWIKI_LASTMODIFIED.id());
 		long lastUpdateInJspWiki = getLastModifiedDateAndVersionInJspWiki()
 				.getFirst();
 
