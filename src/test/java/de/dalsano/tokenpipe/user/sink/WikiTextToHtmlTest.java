@@ -1,6 +1,7 @@
 package de.dalsano.tokenpipe.user.sink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.dalsano.kfacet.impl.wiki.parser.JspWikiDwzParser;
 import de.dalsano.tokenpipe.user.pipe.link.LinkInfo;
@@ -8,8 +9,19 @@ import de.dalsano.tokenpipe.user.pipe.link.LinkType;
 import de.dalsano.tokenpipe.user.pipe.link.spi.IAutoLinkSearchEngine;
 import de.dalsano.tokenpipe.user.pipe.link.spi.ILinkListener.LinkCause;
 
+import de.dalsano.tokenpipe.IToken;
+import de.dalsano.tokenpipe.ITokenPipe;
+import de.dalsano.tokenpipe.ITokenSink;
+import de.dalsano.tokenpipe.TokenPipeParser;
+import de.dalsano.tokenpipe.user.pipe.BufferingTokenPipe;
+import de.dalsano.tokenpipe.user.pipe.LineTypeTokenPipe;
+import de.dalsano.tokenpipe.user.pipe.ListTokenPipe;
+import de.dalsano.tokenpipe.user.pipe.NewLineTokenPipe;
+import de.dalsano.tokenpipe.user.pipe.PreStringTokenPipe2;
+
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,8 +101,31 @@ public class WikiTextToHtmlTest {
 	public void preAndStringKeepTheirContent() throws IOException {
 		assertEquals("Code:<br/><pre>\n[Other] __x__ ~y\n</pre><br/>say <code>hi [Other]</code> now<br/>",
 				toHtml("Code:\n{{{\n[Other] __x__ ~y\n}}}\nsay \"hi [Other]\" now"));
-		assertEquals("x <pre>a\nb</pre> y &quot;c&quot;&quot;d<br/>", toHtml("x \"\"\"a\nb\"\"\" y \"c\"\"d"));
+		assertEquals("x <code>a\nb</code> y &quot;c&quot;&quot;d<br/>", toHtml("x \"\"\"a\nb\"\"\" y \"c\"\"d"));
 		assertEquals("[]", this.links.toString());
+	}
+
+	/** @return the Start and End tokens that leave the pipes, as kind and type */
+	private static String tokens(String text, ITokenPipe... pipes) throws IOException {
+		StringBuilder b = new StringBuilder();
+		TokenPipeParser parser = new TokenPipeParser();
+		parser.configurePipes((ITokenSink) Proxy.newProxyInstance(ITokenSink.class.getClassLoader(),
+				new Class<?>[] { ITokenSink.class }, (p, m, a) -> {
+					if (m.getName().equals("onToken") && !((IToken) a[0]).isContent()) {
+						b.append(((IToken) a[0]).getKind()).append(' ').append(((IToken) a[0]).getType()).append(", ");
+					}
+					return null;
+				}), pipes);
+		parser.parse(new StringReader(text), null);
+		return b.toString();
+	}
+
+	@Test
+	public void pipesPassOnAndCloseAtTheDocumentEnd() throws IOException {
+		assertEquals("Start document, End document, ", tokens("x", new BufferingTokenPipe()));
+		String list = tokens("a\n* one", new PreStringTokenPipe2(), new NewLineTokenPipe(), new LineTypeTokenPipe(),
+				new ListTokenPipe());
+		assertTrue(list, list.endsWith("Start ul, Start line, Start li, End li, End line, End ul, End document, "));
 	}
 
 }

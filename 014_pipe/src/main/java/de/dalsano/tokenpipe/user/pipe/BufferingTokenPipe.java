@@ -37,12 +37,12 @@ public class BufferingTokenPipe implements ITokenPipe {
 
 	@Override
 	public void onToken(ITokenStream stream, IToken token) {
-		// The document end token triggers the replay and is itself neither stored nor re-fired
-		// here.
+		// The document end token triggers the replay and is itself not stored, but fired after it.
 		if (token.getType().equals("document") && token.isEnd()) {
 			for (IToken t : this.tokens) {
 				stream.fireToken(t);
 			}
+			stream.fireToken(token);
 		} else {
 			this.tokens.add(token);
 		}

@@ -119,11 +119,14 @@ public class KeyValueTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 				break;
 			case ValueStart:
 				// If the value starts in the same token as the colon, only the text after the
-				// colon becomes the value. Otherwise the whole next inline token opens the value.
+				// colon becomes the value. Otherwise the whole next inline token opens the value;
+				// so does it when no text follows the colon in its token.
 				if (token == this.keyToken) {
 					if (this.twoBuffer.currentTokenLength() > 0) {
 						this.twoBuffer.fireLookBackAsStartToBuffer("value");
 						this.twoBuffer.fireCurrentContentToBuffer("inline");
+					} else {
+						break;
 					}
 				} else {
 					this.twoBuffer.fireLookBackAsStartToBuffer("value");

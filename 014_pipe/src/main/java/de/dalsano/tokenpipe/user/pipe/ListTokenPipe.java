@@ -45,12 +45,12 @@ public class ListTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 
 	@Override
 	public String[] consumedTokenTypes() {
-		return new String[] { "line", "listItem" };
+		return new String[] { "document", "line", "listItem" };
 	}
 
 	@Override
 	public String[] producedTokenTypes() {
-		return new String[] { "line", "ul", "li" };
+		return new String[] { "document", "line", "ul", "li" };
 	}
 
 	@Override
@@ -61,6 +61,13 @@ public class ListTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 	@Override
 	public void onToken(ITokenStream stream, IToken token) {
 		switch (token.getType()) {
+		case "document":
+			// Lists still open at the document end are closed before it.
+			if (token.isEnd()) {
+				this.currentListLevel = endLists(stream, this.currentListLevel, 0);
+			}
+			stream.fireToken(token);
+			break;
 		case "line":
 			if (token.isStart()) {
 				// A line that is not a list item has no data-listLevel, which reads as 0.

@@ -158,7 +158,7 @@ public class PreStringTokenPipe2 extends AbstractTokenPipe implements ITokenPipe
 				if (this.fourBuffer.closeTagCanMatch(STRING_MULTILINE_DELIM)) {
 					this.fourBuffer.appendCloseTagMarker(c);
 					if (this.fourBuffer.closeTagMatches(STRING_MULTILINE_DELIM)) {
-						this.fourBuffer.fireTokens(stream, "chunk", "pre");
+						this.fourBuffer.fireTokens(stream, "chunk", "string");
 						this.mode = Mode.Block;
 					}
 
