@@ -6,6 +6,9 @@ import com.google.web.bindery.event.shared.SimpleEventBus;
 import com.valtevex.common.shared.data.DataEvent.ActionKind;
 import com.valtevex.common.shared.data.*;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.zallalix.base.Base;
 import org.zallalix.base.XAddress;
@@ -60,6 +63,22 @@ public class DataJobsTest implements ZallalixStore, Syncer.SyncerCallback {
 		// the sink keeps the latest model; a failure does not clear it
 		bus.fireEvent(a.getEventPrototype().create(ActionKind.SyncFailure, null));
 		assertSame(model, sink.getDataForEventType(a.getEventType()));
+	}
+
+	@Test
+	public void failedSnapshotRequestFiresFetchFailureForEachModel() throws Exception {
+		SimpleEventBus bus = new SimpleEventBus();
+		DataItemDefinition a = new DataItemDefinition(Base.toAddress("/r/a/-/-"), "k.");
+		DataItemDefinition b = new DataItemDefinition(Base.toAddress("/r/b/-/-"), "k.");
+		DataManager manager = new DataManager(null, null, null, bus, Arrays.asList(a, b), new DataSink(bus), "/store");
+		int[] calls = { 0 };
+		DataManager.registerWatcher(bus, () -> calls[0]++, new DataEventCondition(a, ActionKind.FetchFailure),
+		        new DataEventCondition(b, ActionKind.FetchFailure));
+		// the store's requests need a browser, so its callback is called as a failing store calls it
+		Field callback = DataManager.class.getDeclaredField("snapshotCallback");
+		callback.setAccessible(true);
+		((Snapshotizer.SnapshotizerCallback) callback.get(manager)).onFailedSnapshotizer(new RuntimeException());
+		assertEquals(1, calls[0]);
 	}
 
 	@Test

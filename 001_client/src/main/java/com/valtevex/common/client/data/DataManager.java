@@ -167,6 +167,12 @@ public class DataManager {
 
 			@Override
 			public void onFailedSnapshotizer(final Throwable exception) {
+				// No snapshot could be asked for: every model not loaded yet gets a failed-fetch event
+				for (final XAddress modelAddress : DataManager.this.dataItemDefinitionMap.keySet()) {
+					if (!DataManager.this.modelAddressToSyncerMap.containsKey(modelAddress)) {
+						createAndFireDataEvent(modelAddress, DataEvent.ActionKind.FetchFailure, null);
+					}
+				}
 			}
 
 			@Override

@@ -167,10 +167,10 @@ public class CalculateValidationHelper implements HasValidationHandlers,
     public void setRequired(boolean required) {
         this.required = required;
         // In simulate mode the flag is kept only here. In the other mode the browser also receives
-        // the required property.
+        // the required property, or loses it.
         if (!this.simulateValidation)
             // only use the native browser support if we do not simulate it
-            Html5DomUtil.setPropertyString(this.source.getTextBoxBase(), "required", "required");
+            Html5DomUtil.setPropertyString(this.source.getTextBoxBase(), "required", required ? "required" : null);
     }
 
     public void setRequired(String attributeValue) {
