@@ -154,6 +154,8 @@ public class LocalServerTest {
 		assertEquals(200, status);
 		assertTrue(logged.contains("2 parts"));
 		assertTrue(logged.stream().anyMatch(s -> s.startsWith("part 1: ")));
+		call("POST", "/_ah/mail/x", "message/rfc822", "From: a@example.org\r\nContent-Type: text/plain\r\n\r\nplain\r\n");
+		assertEquals(200, status);
 	}
 
 	@Test

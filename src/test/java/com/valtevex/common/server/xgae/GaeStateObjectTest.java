@@ -48,6 +48,10 @@ public class GaeStateObjectTest {
 		Iterator<XId> ids = r.iterator();
 		assertTrue(Arrays.asList(ids.next(), ids.next()).containsAll(Arrays.asList(name, text)));
 		assertTrue(!ids.hasNext());
+		// a field is there before its value is set
+		XId empty = Base.toId("empty");
+		w.createField(empty);
+		assertTrue(w.hasField(empty) && w.getField(empty).isEmpty() && r.getField(empty) != null);
 		ApiProxy.clearEnvironmentForCurrentThread();
 	}
 

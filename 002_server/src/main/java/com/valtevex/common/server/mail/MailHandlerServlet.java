@@ -32,10 +32,13 @@ public class MailHandlerServlet extends HttpServlet {
 			log.debug("From " + message.getFrom());
 			log.debug("Content-Type: " + message.getContentType());
 
-			Multipart multipart = (Multipart)message.getContent();
-			log.debug(multipart.getCount() + " parts");
-			for(int i = 0; i < multipart.getCount(); i++) {
-				log.debug("part " + i + ": " + multipart.getBodyPart(i));
+			// a single-part mail has its text as content, not parts
+			if(message.getContent() instanceof Multipart) {
+				Multipart multipart = (Multipart)message.getContent();
+				log.debug(multipart.getCount() + " parts");
+				for(int i = 0; i < multipart.getCount(); i++) {
+					log.debug("part " + i + ": " + multipart.getBodyPart(i));
+				}
 			}
 
 		} catch(MessagingException e) {

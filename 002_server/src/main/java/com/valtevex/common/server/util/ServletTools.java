@@ -60,9 +60,9 @@ public class ServletTools {
             } else {
                 assert prefix.length() >= 2;
 
-                // Only the length of thirdLevel is used. That many trailing chars are cut from the
-                // prefix without checking that they match.
-                int usesLength = thirdLevel.length();
+                // Only the length of thirdLevel is used. That many trailing chars, and the dot
+                // before them, are cut from the prefix without checking that they match.
+                int usesLength = thirdLevel.length() + 1;
                 if (prefix.length() > usesLength) {
                     String clientId = prefix.substring(0, prefix.length() - usesLength);
                     return clientId;

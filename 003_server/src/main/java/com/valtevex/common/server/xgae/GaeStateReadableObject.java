@@ -91,10 +91,10 @@ public class GaeStateReadableObject implements XStateReadableObject {
     
     @Override
     public GaeStateReadableField getField(XId fieldId) {
-        // A field is returned only when its value property is non-null. A property that exists but
-        // holds null yields null here.
-        Object gaeProp = gaeEntity.getProperty(id2propKey(fieldId));
-        if(gaeProp == null)
+        // A field is returned whenever its value property exists, as for hasField, also while it
+        // holds null.
+        boolean exists = gaeEntity.hasProperty(id2propKey(fieldId));
+        if(!exists)
             return null;
         return new GaeStateReadableField(fieldId);
     }

@@ -89,8 +89,9 @@ public class GaeStateWritableObject extends GaeStateReadableObject implements XS
     
     @Override
     public GaeStateWritableField getField(XId fieldId) {
-        Object gaeProp = this.gaeEntity.getProperty(id2propKey(fieldId));
-        if(gaeProp == null)
+        // a created field holds a null value until one is set
+        boolean exists = this.gaeEntity.hasProperty(id2propKey(fieldId));
+        if(!exists)
             return null;
         return new GaeStateWritableField(fieldId);
     }
