@@ -34,7 +34,13 @@ public class MemspaceResource {
         if (ti != null)
             ti.run();
 
-        Double frac = Double.parseDouble(fraction);
+        Double frac;
+        try {
+            frac = Double.parseDouble(fraction);
+        } catch (NumberFormatException e) {
+            res.sendError(400, "fraction is not a number");
+            return;
+        }
         Writer w = HtmlUtils.startHtmlPage(res, "Memspace with ?fraction=" + fraction, new SharedHtmlUtils.HeadChild[0]);
 
         MemspaceViaRuntime.writeMemoryAnalysis(w);

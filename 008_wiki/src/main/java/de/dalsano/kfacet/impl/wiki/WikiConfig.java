@@ -18,8 +18,8 @@ public class WikiConfig {
 			"Main", "LeftMenu", "LeftMenuFooter"));
 
 	/**
-	 * Lowercased names of items that are never link targets when found by name: words so common
-	 * that linking each mention would be noise.
+	 * Lowercased names of items that are never auto-link targets: words so common that linking
+	 * each mention would be noise.
 	 */
 	public static final Set<String> autoLinkBlackList = Collections.unmodifiableSet(new HashSet<String>(Arrays
 			.asList("a", "an", "and", "are", "as", "at", "be", "but", "by", "for", "from", "in", "is", "it", "of",

@@ -306,9 +306,9 @@ public class WikiFacet implements IFacet {
 					XId itemId = itemIds.iterator().next();
 
 					String content = ItemSets.getContent(myBase.itemSet(), itemId);
-					// The blacklist check uses the lowercased content and applies to every link
-					// resolved by name, manual ones included.
-					if (content != null
+					// The blacklist check uses the lowercased content and applies to auto links
+					// only; a link written by hand is kept.
+					if (linkCause == LinkCause.autolink && content != null
 							&& WikiConfig.autoLinkBlackList.contains(content.toLowerCase())) {
 						// skip this link as AutoLink Target
 						log.debug("Page '" + content + "' is blacklisted for auto-links, skipping");

@@ -48,9 +48,8 @@ public class RequestLogTool implements ILogListener, Restless.IRequestListener {
 	private static LogBuffer secondbuffer = new LogBuffer(32768);
 
 	public static StringBuilder getLog() {
-		// Appends to the first buffer in place, so each call adds the separator and tail to it
-		// again.
-		return firstbuffer.get().append("...))) INIT \n    ~~~~~~~~~~~ new log buffer ~~~~~~~~~~~ \n" + "TAIL ... (((\n")
+		// A copy of the first buffer, so the thread's buffers are left as they are.
+		return new StringBuilder(firstbuffer.get()).append("...))) INIT \n    ~~~~~~~~~~~ new log buffer ~~~~~~~~~~~ \n" + "TAIL ... (((\n")
 				.append(secondbuffer.get());
 	}
 

@@ -5,6 +5,7 @@ import com.valtevex.common.server.util.ExceptionUtils;
 import com.valtevex.common.shared.mail.Mail;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +143,15 @@ public class SimpleRestlessExceptionHandler implements RestlessExceptionHandler 
 				String msg = "<h2 style='word-break:initial;'>An error occurred.<br/>The administrators have been informed.</h2>"
 						+ "<br/><div style='color:#aaa'>Error details (already sent to admins): <br/>" + t.getClass().getCanonicalName() + " "
 						+ htmlEncode(t.getMessage()) + " " + htmlEncode(ReflectionUtils.firstNLines(t, 10)) + "</div>";
-				HtmlUtils.writeInTheMiddleOfAResponse(context.getResponse().getWriter(), msg, "", redirectTimeMs);
+				Writer w;
+				try {
+					w = context.getResponse().getWriter();
+				} catch (IllegalStateException e) {
+					// the output stream was taken, so the message goes there
+					w = new OutputStreamWriter(context.getResponse().getOutputStream(), context.getResponse()
+							.getCharacterEncoding());
+				}
+				HtmlUtils.writeInTheMiddleOfAResponse(w, msg, "", redirectTimeMs);
 			}
 
 		} catch (IOException e) {

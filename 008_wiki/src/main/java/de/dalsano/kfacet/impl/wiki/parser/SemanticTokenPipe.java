@@ -95,9 +95,11 @@ public class SemanticTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 
 	public static void main(String[] args) {
 		String[] test = new String[] { "phone=123", "phone : 123", };
+		// group 1 is the key, group 2 the value
+		Pattern pattern_keySepTextValue = Pattern.compile(key + sepTextValue, Pattern.UNICODE_CHARACTER_CLASS);
 		for (String s : test) {
-			assert pattern_sepTextValue.matcher(s).matches() : "failed on '" + s + "'";
-			Matcher m = pattern_sepTextValue.matcher(s);
+			assert pattern_keySepTextValue.matcher(s).matches() : "failed on '" + s + "'";
+			Matcher m = pattern_keySepTextValue.matcher(s);
 			m.matches();
 			System.out.println("group1 = '" + m.group(1) + "'");
 			System.out.println("group2 = '" + m.group(2) + "'");
