@@ -101,8 +101,8 @@ public class ItemXy extends AbstractContentEntityXy implements IItem, CWritableB
 	}
 	
 	public boolean isReference() {
-		return Boolean.parseBoolean(String.valueOf(ZallalixUtils.getProperty(xobject,
-		        VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE)));
+		return Boolean.parseBoolean(ZallalixUtils.getStringProperty(xobject,
+		        VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE));
 	}
 	
 	@Override
