@@ -4,8 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 M=${M2_REPO:-$HOME/.m2/repository}
-cp=example/src
-cp=$cp:015_gwt/src/main/java:src/main/java:src/main/resources
+cp=example/src:src/main/java:src/main/resources
 for j in com/google/gwt/gwt-user/2.8.2/gwt-user-2.8.2.jar com/google/gwt/gwt-dev/2.8.2/gwt-dev-2.8.2.jar \
 	com/google/jsinterop/jsinterop-annotations/1.0.2/jsinterop-annotations-1.0.2{,-sources}.jar \
 	javax/validation/validation-api/1.0.0.GA/validation-api-1.0.0.GA{,-sources}.jar \
