@@ -236,10 +236,8 @@ public class DataManager {
 	private void createAndFireDataEvent(final XAddress modelAddress, final DataEvent.ActionKind kind,
 	        final IMemoryModel memoryModel) {
 		// The model address must be a key of the definition map, otherwise get returns null. The
-		// prototype itself is never fired: create builds the event that goes on the bus. The cast
-		// assumes every prototype handles IMemoryModel.
-		@SuppressWarnings("unchecked")
-		DataEvent<IMemoryModel> event = (DataEvent<IMemoryModel>) this.dataItemDefinitionMap.get(
+		// prototype itself is never fired: create builds the event that goes on the bus.
+		DataEvent<IMemoryModel> event = this.dataItemDefinitionMap.get(
 		        modelAddress).getEventPrototype();
 		this.eventBus.fireEvent(event.create(kind, memoryModel));
 	}
