@@ -68,7 +68,7 @@ public class CommonRestlessApp {
 	 * Zallalix persistence layers that require an ZallalixPlatformRuntime will work.
 	 */
 	public static void setupZallalix(Restless restless) {
-		ZallalixPlatformRuntime platformRuntime = (ZallalixPlatformRuntime) Env.get().conf().resolve(ZallalixPlatformRuntime.class);
+		ZallalixPlatformRuntime platformRuntime = Env.get().conf().resolve(ZallalixPlatformRuntime.class);
 		ZallalixRuntime.setPlatformRuntime(platformRuntime);
 	}
 

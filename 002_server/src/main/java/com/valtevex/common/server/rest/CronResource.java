@@ -34,7 +34,7 @@ public class CronResource {
 	 * @throws IOException
 	 */
 	public static String cron(String job, IRestlessContext context) throws IOException {
-		ServerMessageSender sender = (ServerMessageSender) Env.get().conf()
+		ServerMessageSender sender = Env.get().conf()
 		        .resolve(ServerMessageSender.class);
 		sender.sendMessage(new Message("server.cron", job.getBytes("utf-8"), -1));
 		String res = "Cron received '" + job + "'";

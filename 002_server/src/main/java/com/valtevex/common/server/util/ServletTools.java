@@ -80,7 +80,7 @@ public class ServletTools {
 
         // A "locale" request parameter overrides the server name. An unknown value yields DEFAULT,
         // not defaultP13n.
-        String locale = (String) ServletUtils.getRequestparametersAsMap(req).get("locale");
+        String locale = ServletUtils.getRequestparametersAsMap(req).get("locale");
 
         if (locale != null) {
             if (locale.equals("de")) {
@@ -128,7 +128,7 @@ public class ServletTools {
             String domainDe, String domainEn) {
 
         // priority 1. param locale
-        String locale = (String) ServletUtils.getRequestparametersAsMap(req).get("locale");
+        String locale = ServletUtils.getRequestparametersAsMap(req).get("locale");
         if (locale != null) {
             if (locale.equals("de")) {
                 return Personalisation.GERMANY;
