@@ -38,7 +38,7 @@ public class MemspaceResource {
         try {
             frac = Double.parseDouble(fraction);
         } catch (NumberFormatException e) {
-            res.sendError(400, "fraction is not a number");
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "fraction is not a number");
             return;
         }
         Writer w = HtmlUtils.startHtmlPage(res, "Memspace with ?fraction=" + fraction, new SharedHtmlUtils.HeadChild[0]);

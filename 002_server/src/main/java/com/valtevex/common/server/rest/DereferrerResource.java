@@ -27,7 +27,7 @@ public class DereferrerResource {
     public void safejump(String target, HttpServletResponse res) throws IOException {
         if (target == null) {
             log.warn("No target given");
-            res.sendError(400, "No target given.");
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "No target given.");
             return;
         }
         URL url;
@@ -36,7 +36,7 @@ public class DereferrerResource {
             res.sendRedirect(url.toExternalForm());
         } catch (MalformedURLException e) {
             log.warn("Invalid target '" + target + "'");
-            res.sendError(400, "Target was an invalid url.");
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Target was an invalid url.");
         }
     }
 }

@@ -91,7 +91,7 @@ public class ClientErrorResource {
 		mailMapToAdmins(map, "JS error #");
 
 		HttpServletResponse res = context.getResponse();
-		ServletUtils.headers(res, 200, -1L, "text/plain");
+		ServletUtils.headers(res, HttpServletResponse.SC_OK, -1L, "text/plain");
 		PrintWriter w = res.getWriter();
 		w.print("Logged error " + hash);
 		w.close();

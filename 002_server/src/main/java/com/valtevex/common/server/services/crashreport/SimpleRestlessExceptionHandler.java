@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.zallalix.conf.annotations.RequireConfInstance;
 import org.zallalix.env.Env;
@@ -124,7 +125,7 @@ public class SimpleRestlessExceptionHandler implements RestlessExceptionHandler 
 				try {
 					// IllegalStateException, for example when the output stream was already taken,
 					// falls through to the inline message.
-					Writer w = HtmlUtils.startHtmlPage(context.getResponse(), 500, "Ooops");
+					Writer w = HtmlUtils.startHtmlPage(context.getResponse(), HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Ooops");
 					w.write("<h2>An internal error occurred. The administrators have been informed.</h2>");
 					w.write(HtmlUtils.scriptRedirect("", redirectTimeMs));
 					w.write("<div>Try reloading this page or look at http://status.example</div>");
