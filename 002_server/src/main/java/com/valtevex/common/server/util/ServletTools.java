@@ -64,8 +64,7 @@ public class ServletTools {
                 // before them, are cut from the prefix without checking that they match.
                 int usesLength = thirdLevel.length() + 1;
                 if (prefix.length() > usesLength) {
-                    String clientId = prefix.substring(0, prefix.length() - usesLength);
-                    return clientId;
+                    return prefix.substring(0, prefix.length() - usesLength);
                 } else {
                     log.warn("Could not extract clientId from prefix '" + prefix + "', return 'www'");
                     return "www";

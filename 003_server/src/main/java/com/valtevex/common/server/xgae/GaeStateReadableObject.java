@@ -55,8 +55,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
         public XValue getValue() {
             // Either string in the pair may be null if its property is absent.
             Pair<String, String> type_json = readField(gaeEntity, this.fieldId);
-            XValue value = ValueDeSerializer.fromStrings(type_json.getFirst(), type_json.getSecond());
-            return value;
+            return ValueDeSerializer.fromStrings(type_json.getFirst(), type_json.getSecond());
         }
         
         @Override
