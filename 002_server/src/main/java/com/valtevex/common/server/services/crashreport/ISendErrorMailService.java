@@ -4,7 +4,7 @@ import com.valtevex.common.shared.mail.Mail;
 
 public interface ISendErrorMailService {
 
-	Mail createMailToAdmins(String string, String subject);
+	Mail createMailToAdmins(String category, String subject);
 
 	/**
 	 * Callers here pass toAdmins true and the last flag false.
