@@ -64,8 +64,7 @@ public class ServletTools {
                 // before them, are cut from the prefix without checking that they match.
                 int usesLength = thirdLevel.length() + 1;
                 if (prefix.length() > usesLength) {
-                    String clientId = prefix.substring(0, prefix.length() - usesLength);
-                    return clientId;
+                    return prefix.substring(0, prefix.length() - usesLength);
                 } else {
                     log.warn("Could not extract clientId from prefix '" + prefix + "', return 'www'");
                     return "www";
@@ -80,7 +79,7 @@ public class ServletTools {
 
         // A "locale" request parameter overrides the server name. An unknown value yields DEFAULT,
         // not defaultP13n.
-        String locale = (String) ServletUtils.getRequestparametersAsMap(req).get("locale");
+        String locale = ServletUtils.getRequestparametersAsMap(req).get("locale");
 
         if (locale != null) {
             if (locale.equals("de")) {
@@ -128,7 +127,7 @@ public class ServletTools {
             String domainDe, String domainEn) {
 
         // priority 1. param locale
-        String locale = (String) ServletUtils.getRequestparametersAsMap(req).get("locale");
+        String locale = ServletUtils.getRequestparametersAsMap(req).get("locale");
         if (locale != null) {
             if (locale.equals("de")) {
                 return Personalisation.GERMANY;
