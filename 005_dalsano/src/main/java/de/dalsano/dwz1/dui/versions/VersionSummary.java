@@ -32,23 +32,23 @@ public class VersionSummary {
 	 * changes at all the result is the empty string.
 	 */
 	public String toHtml() {
-		Div diffDiv = (Div)new Div(null, new Attribute[0]).cssClasses("diff");
+		Div diffDiv = new Div(null, new Attribute[0]).cssClasses("diff");
 
-		Div items = (Div)new Div(null, new Attribute[0]).cssClasses("items");
+		Div items = new Div(null, new Attribute[0]).cssClasses("items");
 		add(items, "added", addedItems);
 		add(items, "changed", changedItems);
 		add(items, "removed", removedItems);
 		if (!items.isEmpty())
 			diffDiv.children.add(items);
 
-		Div properties = (Div)new Div(null, new Attribute[0]).cssClasses("properties");
+		Div properties = new Div(null, new Attribute[0]).cssClasses("properties");
 		add(properties, "added", addedProperties);
 		add(properties, "changed", changedProperties);
 		add(properties, "removed", removedProperties);
 		if (!properties.isEmpty())
 			diffDiv.children.add(properties);
 
-		Div statements = (Div)new Div(null, new Attribute[0]).cssClasses("statements");
+		Div statements = new Div(null, new Attribute[0]).cssClasses("statements");
 		add(statements, "added", addedStatements);
 		add(statements, "removed", removedStatements);
 		if (!statements.isEmpty())
@@ -64,7 +64,7 @@ public class VersionSummary {
 	private static void add(Div parent, String cssClass, List<? extends ToHtml> srcList) {
 		if (srcList.isEmpty())
 			return;
-		Span childSpan = (Span)new Span(null, new Attribute[0]).cssClasses(cssClass);
+		Span childSpan = new Span(null, new Attribute[0]).cssClasses(cssClass);
 		UnorderedList ul = new UnorderedList(parent, new Attribute[0]);
 		for (ToHtml vsp : srcList) {
 			ul.li_HTML(vsp.toHtml(""), new Attribute[0]);
