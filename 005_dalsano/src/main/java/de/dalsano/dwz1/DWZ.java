@@ -94,7 +94,6 @@ public class DWZ extends DwzModel {
                 return null;
             }
         }
-        WikiFacet wf = DWZ.getWikiFacet();
         boolean createManualLinks = true;
         boolean createAutoLinks = true;
         boolean usePipes = true;
@@ -125,7 +124,6 @@ public class DWZ extends DwzModel {
         RelatedItems relatedItems = MyBases.getRelatedItems(getMyBase(), item, null);
         RelatedItemsTreeRoot rri = relatedItems.toRenderRelatedItems(getMyBase(), relationId);
         
-        StringBuilder b = new StringBuilder();
         ILinkListener.LinkCause linkCause = ILinkListener.LinkCause.app;
         
         Table<TableCell> table = new Table<TableCell>();
@@ -199,8 +197,7 @@ public class DWZ extends DwzModel {
                     ol.toHtml("    ")
                     + form.toHtml("    "));
         }
-        b.append(table.toHtml("  "));
-        return b.toString();
+        return table.toHtml("  ");
     }
     
     /**
@@ -319,8 +316,7 @@ public class DWZ extends DwzModel {
             OrderedList ul = new OrderedList(null, new Attribute[0]);
             ul.cssClasses("targets");
             for(XId o : oSet) {
-                String html = toLink_Value( o, linkCause.name()).toString();
-                ul.li_HTML(html).cssClasses("target");
+                ul.li_HTML(toLink_Value( o, linkCause.name()).toString()).cssClasses("target");
             }
             row.dataCell(ul.toString());
             c++;
@@ -444,9 +440,7 @@ public class DWZ extends DwzModel {
             throw new RuntimeException("Error", e);
         } catch (MalformedQueryException e) {
             // report the malformed query as html
-            StringBuffer buf = new StringBuffer();
-            buf.append(ExceptionUtils.toHtmlStringWithStacktrace(e));
-            return buf.toString();
+            return ExceptionUtils.toHtmlStringWithStacktrace(e);
         } catch (QueryEvaluationException e) {
             throw new RuntimeException("Error", e);
         }

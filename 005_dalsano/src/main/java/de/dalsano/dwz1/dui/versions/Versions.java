@@ -124,9 +124,8 @@ public class Versions {
 				boolean remove = (cst == ChangeSummaryType.Removed);
 				XReadableObject lookupObject;
 				if (remove) {
-					SimpleObject simpleObject = ZallalixWrapper.toSimpleObject(
+					lookupObject = ZallalixWrapper.toSimpleObject(
 					        xmodel, oid, xo, so, remove);
-					lookupObject = simpleObject;
 				} else {
 					lookupObject = xo;
 				}
@@ -171,7 +170,6 @@ public class Versions {
 		XValue v = ZallalixUtils.getFieldValue(o, fieldId);
 		assert v != null;
 		XId id = (XId)v;
-		String s = Items.getDisplayString(wrapper, id);
-		return s;
+		return Items.getDisplayString(wrapper, id);
 	}
 }

@@ -77,9 +77,8 @@ public class AutocompleteResource {
 			return;
 		}
 
-		IFilter<XId> optionalFilter = null;
 		// find preferred filter
-		optionalFilter = toFilter(optionalPreferredFilterName);
+		IFilter<XId> optionalFilter = toFilter(optionalPreferredFilterName);
 
 		final List<Match<XId>> matches = DwzModel.autocompleteMatches(prefix, maxResults, optionalFilter);
 		writeToJson(matches, ctx.getResponse());

@@ -128,9 +128,8 @@ public class SPOVelocitySupport extends DwzBaseVelocitySupport {
     public Iterator<ITriple<XId, XId, XId>> getResults() {
         // The iterator is lazy, so triples are read as the template consumes it, during rendering
         // under the caller's lock.
-        final Iterator<ITriple<XId, XId, XId>> result = ModuleManager.get().getMyBase().infModel()
+        return ModuleManager.get().getMyBase().infModel()
                 .getTriples(this.sId, this.pId, this.oId);
-        return result;
     }
 
     public String getS() {

@@ -62,9 +62,7 @@ public class TableCell {
         final Iterator<ITriple<XId, XId, XId>> res = this.infModel.getTriples(this.tableRow.subjectId,
                 this.predicateId, null);
         // The transform is lazy, so the triples are read only when the cell is rendered.
-        Iterator<XId> objectIt = Iterators.transform(res, TRANSFORM_TRIPLE2OBJ);
-
-        return objectIt;
+        return Iterators.transform(res, TRANSFORM_TRIPLE2OBJ);
     }
 
     /**

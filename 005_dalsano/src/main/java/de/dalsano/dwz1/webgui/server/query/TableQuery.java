@@ -122,7 +122,6 @@ public class TableQuery {
 					} else if(this_p_isUsedAsProperty) {
 						// empty form that creates a new property
 						Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
-						String propertyValueStr = "";
 						form.inputText("", "oValue", "").addAttribute("required", "required");
 						form.inputSubmit("!");
 						b.append(form.toHtml("  "));
