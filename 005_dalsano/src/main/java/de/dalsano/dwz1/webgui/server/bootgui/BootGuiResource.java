@@ -46,7 +46,7 @@ public class BootGuiResource {
 			throw new RuntimeException("targetUrl must be localhost");
 		}
 
-		Writer w = HtmlUtils.startHtmlPage(res, 200, "Loading DenkWerkZeug ...");
+		Writer w = HtmlUtils.startHtmlPage(res, HttpServletResponse.SC_OK, "Loading DenkWerkZeug ...");
 
 		IMultipartFormDataHandler.IProgressReporter wpr = new MyBaseProgressUtils.WriterProgressReporter(w, BootGuiResource.log);
 		final IoProgressReporter iop = new IoProgressReporter(wpr);
