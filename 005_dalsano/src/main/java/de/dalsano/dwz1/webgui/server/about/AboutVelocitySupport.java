@@ -17,7 +17,7 @@ public class AboutVelocitySupport extends DwzBaseVelocitySupport {
 	private static final Logger log = LoggerFactory.getLogger(AboutVelocitySupport.class);
 	private static final String THIRD_PARTY_LICENSES_RESOURCE_NAME = "de/dalsano/dwz1/licenses/THIRD-PARTY-LICENSES.txt";
 
-	public AboutVelocitySupport(AboutResource shellResource, Personalisation p13n, String[] messagePackages, String requestId, Router router, String action) {
+	public AboutVelocitySupport(AboutResource aboutResource, Personalisation p13n, String[] messagePackages, String requestId, Router router, String action) {
 		super(p13n, messagePackages, requestId, "about", action, false);
 	}
 

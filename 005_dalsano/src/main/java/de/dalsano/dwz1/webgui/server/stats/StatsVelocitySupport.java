@@ -36,7 +36,7 @@ public class StatsVelocitySupport extends DwzBaseVelocitySupport {
 	/**
 	 * command and param are stored as given, null included, and the getters return them unchanged.
 	 */
-	public StatsVelocitySupport(StatsResource shellResource, Personalisation p13n, String[] messagePackages, String requestId, Router router, boolean interpretMarkdown,
+	public StatsVelocitySupport(StatsResource statsResource, Personalisation p13n, String[] messagePackages, String requestId, Router router, boolean interpretMarkdown,
 			String command, String param) {
 		super(p13n, messagePackages, requestId, "stats", "index", false);
 		this.param = param;

@@ -36,7 +36,7 @@ public class SystemVelocitySupport extends DwzBaseVelocitySupport {
 	/**
 	 * command and param are stored as given, null included, and the getters return them unchanged.
 	 */
-	public SystemVelocitySupport(SystemResource shellResource, Personalisation p13n, String[] messagePackages, String requestId, Router router, boolean interpretMarkdown,
+	public SystemVelocitySupport(SystemResource systemResource, Personalisation p13n, String[] messagePackages, String requestId, Router router, boolean interpretMarkdown,
 			String command, String param) {
 		super(p13n, messagePackages, requestId, "system", "index", false);
 		this.param = param;
