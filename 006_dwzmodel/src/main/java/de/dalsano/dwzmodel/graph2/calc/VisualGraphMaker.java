@@ -819,8 +819,8 @@ public class VisualGraphMaker {
 			// calculate score by scoring all corresponding links
 			int coveredTriples = 0;
 			for (KeyKeyKeyEntryTuple<XId, XId, XId, LinkInfo> tripleInfo : Iterators
-					.from(triple2linkInfo.tupleIterator((XId)pattern.s(), (XId)pattern.p(),
-							(XId)pattern.o()))) {
+					.from(triple2linkInfo.tupleIterator(pattern.s(), pattern.p(),
+							pattern.o()))) {
 				LinkInfo linkInfo = tripleInfo.getEntry();
 				double tripleScore = linkInfo.getScore();
 				pattern.addScore(tripleScore);
