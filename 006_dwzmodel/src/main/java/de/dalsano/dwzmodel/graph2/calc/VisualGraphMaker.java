@@ -92,7 +92,7 @@ public class VisualGraphMaker {
 				}
 				// This holds because triples_nodePattern2logicalNode drops patterns covering fewer
 				// than 2 nodes.
-				assert nodePattern2node.lookup(nodePattern).size() >= 2 : "size="
+				assert nodePattern2node.lookup(nodePattern).size() >= VisualGraphs.MIN_NODES_PER_PATTERN : "size="
 				        + nodePattern2node.lookup(nodePattern).size() + " in " + nodePattern;
 				path.add(nodePattern);
 				excluded.addAll(pattern2excludedPattern.lookup(nodePattern).toSet());
@@ -498,18 +498,19 @@ public class VisualGraphMaker {
 		        myBase, triple2linkInfo, nodePattern2node);
 		// Node types are taken from VisualNodeType.values()[i + 1] for i up to 3, so that enum
 		// needs at least five constants.
-		List<NodePattern> best_k_nodePatterns = nodePattern_chooseBest_k(4, nodePattern2node,
+		List<NodePattern> best_k_nodePatterns = nodePattern_chooseBest_k(VisualGraphs.MAX_NODE_PATTERNS, nodePattern2node,
 		        nodePattern2excludedNodePattern);
 		nodePattern_execute(myBase, triple2linkInfo, best_k_nodePatterns, logicalGraph, visualGraph);
 		// * maximum 4 link patterns
 		log.debug("=== Link Patterns");
 		// Each pass rescans the remaining triples because linkPattern_execute removed the previous
 		// pattern's triples. Without that removal the same pattern would be found again.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < VisualGraphs.MAX_LINK_PATTERNS; i++) {
 			// pick best pattern from remaining links
 			// TODO this looks at entailed links, break dependency by applying link deletion right away when picking a best link relation
 			// note: entailed links obviously share. If we apply them, the best doesn't remain the best, as this one needs to be computed anew
-			LinkPattern linkPattern = linkPattern_findBestNext(logicalGraph, triple2linkInfo, 3);
+			LinkPattern linkPattern = linkPattern_findBestNext(logicalGraph, triple2linkInfo,
+			        VisualGraphs.MIN_LINKS_PER_PATTERN);
 			if (linkPattern == null) {
 				break;
 			}
@@ -730,7 +731,7 @@ public class VisualGraphMaker {
 	        FastTripleMap<XId, XId, XId, LinkInfo> triple2linkInfo,
 	        List<NodePattern> best_k_nodePatterns, LogicalGraph logicalGraph, VisualGraph visualGraph) {
 		// At most four patterns are applied, each with its own node type.
-		int patternCount = Math.min(4, best_k_nodePatterns.size());
+		int patternCount = Math.min(VisualGraphs.MAX_NODE_PATTERNS, best_k_nodePatterns.size());
 		for (int i = 0; i < patternCount; i++) {
 			NodePattern nodePattern = best_k_nodePatterns.get(i);
 			VisualNodeType nodeType = VisualNodeType.values()[i + 1];
@@ -977,7 +978,7 @@ public class VisualGraphMaker {
 			while (it.hasNext()) {
 				Map.Entry<NodePattern, IEntrySet<LogicalNode>> e = it.next();
 				// Later steps assume every remaining pattern covers at least 2 nodes.
-				if (e.getValue().size() < 2) {
+				if (e.getValue().size() < VisualGraphs.MIN_NODES_PER_PATTERN) {
 					it.remove();
 				}
 			}
