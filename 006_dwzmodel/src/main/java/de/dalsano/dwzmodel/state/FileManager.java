@@ -81,8 +81,7 @@ public class FileManager {
 			log.warn("Could not find fileFormat '" + format + "'");
 			return null;
 		}
-		CopyResult copyResult = stateManager.doCopyTo(sourceRev, tagetFilename, ff, iop);
-		return copyResult;
+		return stateManager.doCopyTo(sourceRev, tagetFilename, ff, iop);
 	}
 
 	public boolean doCreateNew() throws IOException {

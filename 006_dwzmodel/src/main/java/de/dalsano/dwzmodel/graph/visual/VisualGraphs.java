@@ -327,8 +327,7 @@ public class VisualGraphs {
 			job.maxNodes = maxNodes;
 
 
-		IVisualGraph visualGraph = createVisualGraph(myBase, job, startItemIds);
-		return visualGraph;
+		return createVisualGraph(myBase, job, startItemIds);
 	}
 
 	// TODO utility to ask model if XId is predicate or type?

@@ -56,8 +56,7 @@ public class FstIO {
 				FSTClazzInfo.FSTFieldInfo referencee, int streamPositioin)
 				throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 			String s = in.readStringUTF();
-			XId id = Base.toId(s);
-			return id;
+			return Base.toId(s);
 		}
 
 	}

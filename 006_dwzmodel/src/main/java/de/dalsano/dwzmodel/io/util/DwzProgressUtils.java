@@ -8,13 +8,12 @@ public class DwzProgressUtils {
 
 	public static IStreamProcessProgressReporter createNewStreamProgressReporter(
 			final IMultipartFormDataHandler.IProgressReporter progress) {
-		IStreamProcessProgressReporter sppr = progress == null ? null : new IStreamProcessProgressReporter() {
+		return progress == null ? null : new IStreamProcessProgressReporter() {
 			@Override
 			public void reportProgress(String progressMessage) {
 				progress.reportProgress(progressMessage);
 			}
 		};
-		return sppr;
 	}
 
 }

@@ -117,7 +117,7 @@ public class VisualGraph implements IVisualGraph {
 	 * Scans every link; a self-loop matches once because the result is a set.
 	 */
 	public Set<IVisualLink> getLinksConnectedTo(final IVisualNode node) {
-		Set<IVisualLink> links = Iterators.toSet(Iterators.filter((getLinks().iterator()),
+		return Iterators.toSet(Iterators.filter((getLinks().iterator()),
 				new IFilter<IVisualLink>() {
 
 					@Override
@@ -126,7 +126,6 @@ public class VisualGraph implements IVisualGraph {
 					}
 
 				}));
-		return links;
 	}
 
 	public LogicalGraph getLogicalGraph() {
@@ -254,9 +253,7 @@ public class VisualGraph implements IVisualGraph {
 	}
 
 	public IVisualNode getVisualByLogicalNode(LogicalNode logicalNode) {
-		IVisualNode visualNode = this.logical2visualNode.get(logicalNode);
-
-		return visualNode;
+		return this.logical2visualNode.get(logicalNode);
 	}
 
 }
