@@ -39,8 +39,7 @@ public class Items {
     public static String getContentTypeUri(IItem ittem) {
         // Returns whatever Attributes reports for the content type attribute, so the result may be
         // null when the attribute is unset.
-        String val = Attributes.getStringAttribute(ittem, VocabularyCModel.ATTRIBUTE_CONTENT_TYPE_URI);
-        return val;
+        return Attributes.getStringAttribute(ittem, VocabularyCModel.ATTRIBUTE_CONTENT_TYPE_URI);
     }
 
     /**

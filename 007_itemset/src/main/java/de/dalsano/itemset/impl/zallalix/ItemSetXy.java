@@ -77,8 +77,7 @@ public class ItemSetXy implements IItemSet, IDepend {
 		ZallalixElement xe = parser.parse(miniReader);
 		XId actorId = ConfParamsItemSet._ACTOR_LOCALHOST;
 		String passwordHash = "localhost";
-		XModel xmodel = SerializedModel.toModel(actorId, passwordHash, xe);
-		return xmodel;
+		return SerializedModel.toModel(actorId, passwordHash, xe);
 	}
 	
 	/**
@@ -197,19 +196,17 @@ public class ItemSetXy implements IItemSet, IDepend {
 	public IProperty createAndAddProperty(XId propertyId, XId sourceEntityId,
 	        XId propertyKey, String contentString, String contentTypeString,
 	        IChangeData changeData) throws IllegalArgumentException {
-		IProperty prop = this.zallalixWrapper.createAndAddProperty(propertyId,
+		return this.zallalixWrapper.createAndAddProperty(propertyId,
 		        sourceEntityId, propertyKey, contentString, contentTypeString,
 		        changeData);
-		return prop;
 	}
 	
 	@Override
 	public IProperty createAndAddProperty(XId propertyId, XId sourceEntityId,
 	        XId propertyKey, XValue propertyValue, IChangeData changeData)
 	        throws IllegalArgumentException {
-		IProperty prop = this.zallalixWrapper.createAndAddProperty(propertyId,
+		return this.zallalixWrapper.createAndAddProperty(propertyId,
 		        sourceEntityId, propertyKey, propertyValue, changeData);
-		return prop;
 	}
 	
 	@Override
@@ -323,8 +320,7 @@ public class ItemSetXy implements IItemSet, IDepend {
 				it = properties_sp(s, p);
 			}
 		}
-		Set<IProperty> set = Iterators.toSet(it);
-		return set;
+		return Iterators.toSet(it);
 	}
 	
 	@Override

@@ -32,8 +32,7 @@ public class ItemXy extends AbstractContentEntityXy implements IItem, CWritableB
 	}
 	
 	public static ItemXy wrap(ItemSetXy itemModelXy, XWritableObject o) {
-		ItemXy item = new ItemXy(itemModelXy, o);
-		return item;
+		return new ItemXy(itemModelXy, o);
 	}
 	
 	private ItemXy(ItemSetXy model, XWritableObject object) {

@@ -90,8 +90,7 @@ public class RenameUtils {
 		if(mId == null) mId = xa.getModel();
 		if(oId == null) oId = xa.getObject();
 		if(fId == null) fId = xa.getField();
-		XAddress xaNew = Base.toAddress(rId, mId, oId, fId);
-		return xaNew;
+		return Base.toAddress(rId, mId, oId, fId);
 	}
 	
 	/**

@@ -39,8 +39,7 @@ public class StatementXy extends EntityXy implements IStatement, CTriple, ITripl
 	}
 
 	public static StatementXy wrap(ItemSetXy itemModelXy, XWritableObject o) {
-		StatementXy statement = new StatementXy(itemModelXy, o);
-		return statement;
+		return new StatementXy(itemModelXy, o);
 	}
 	
 	@Override

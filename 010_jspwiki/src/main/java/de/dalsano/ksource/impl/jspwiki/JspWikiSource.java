@@ -97,9 +97,8 @@ public class JspWikiSource implements ISource {
 	protected JspWikiSourceItem getSourceItemById(XId itemId) {
 		// itemSet is set only by init, so this needs init to have run first.
 		IItem item = this.itemSet.getItemById(itemId);
-		JspWikiSourceItem jwsi = new JspWikiSourceItem(this, item
+		return new JspWikiSourceItem(this, item
 				.getDisplayString());
-		return jwsi;
 	}
 
 	public void indexPageWithName(String pageName, IItemSet itemSet)

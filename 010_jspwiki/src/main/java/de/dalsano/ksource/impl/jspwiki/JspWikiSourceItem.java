@@ -112,8 +112,7 @@ public class JspWikiSourceItem implements ISourceItem {
 
 	private String getWikiSourceFromJspwiki() {
 		try {
-			String wikiSource = source.homewikiSource.getWikiSource(getPageName());
-			return wikiSource;
+			return source.homewikiSource.getWikiSource(getPageName());
 		} catch (IOException e) {
 			// The IOException is wrapped so that callers do not have to declare it.
 			throw new RuntimeException(e);
