@@ -32,14 +32,14 @@ import org.zallalix.log.api.LoggerFactory;
 public class Items {
 
     /**
-     * @param ittem
+     * @param item
      * @return the value of the content type URI attribute
      */
     @SuppressWarnings("null")
-    public static String getContentTypeUri(IItem ittem) {
+    public static String getContentTypeUri(IItem item) {
         // Returns whatever Attributes reports for the content type attribute, so the result may be
         // null when the attribute is unset.
-        return Attributes.getStringAttribute(ittem, VocabularyCModel.ATTRIBUTE_CONTENT_TYPE_URI);
+        return Attributes.getStringAttribute(item, VocabularyCModel.ATTRIBUTE_CONTENT_TYPE_URI);
     }
 
     /**

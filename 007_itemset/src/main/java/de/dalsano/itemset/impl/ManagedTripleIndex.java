@@ -187,9 +187,9 @@ public class ManagedTripleIndex implements ITripleIndex<XId, XId, XId>, IItemSet
     }
 
     @Override
-    public Iterator<XId> getSubjects_XPO(XId s, XId o) {
+    public Iterator<XId> getSubjects_XPO(XId p, XId o) {
         ensureIsComputed(null);
-        return this.baseTripleIndex.getSubjects_XPO(s, o);
+        return this.baseTripleIndex.getSubjects_XPO(p, o);
     }
 
     @Override

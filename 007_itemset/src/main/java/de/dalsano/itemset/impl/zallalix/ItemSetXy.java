@@ -324,8 +324,8 @@ public class ItemSetXy implements IItemSet, IDepend {
 	}
 	
 	@Override
-	public PropertyXy getPropertyById(XId stmtId) {
-		return this.zallalixWrapper.getPropertyById(stmtId);
+	public PropertyXy getPropertyById(XId propertyId) {
+		return this.zallalixWrapper.getPropertyById(propertyId);
 	}
 	
 	@Override
