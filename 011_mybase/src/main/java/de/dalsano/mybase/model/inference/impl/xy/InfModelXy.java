@@ -167,14 +167,13 @@ public class InfModelXy implements IInfModel, IHasLabel {
 	}
 
 	/**
-	 * Each constraint is reduced to its expected value and cast to XId, so only constraints that
-	 * expect an XId fit here.
+	 * Each constraint is reduced to its expected value.
 	 */
 	public Iterator<ITriple<XId, XId, XId>> getTriples(Constraint<XId> c1, Constraint<XId> c2,
 			Constraint<XId> c3) {
 		ensureIsComputed(null);
 
-		return getTriples((XId) c1.getExpected(), (XId) c2.getExpected(), (XId) c3.getExpected());
+		return getTriples(c1.getExpected(), c2.getExpected(), c3.getExpected());
 	}
 
 	/**

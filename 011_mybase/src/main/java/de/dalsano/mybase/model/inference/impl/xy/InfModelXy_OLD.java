@@ -219,7 +219,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 
 		ensureInference();
 
-		return getTriples((XId) c1.getExpected(), (XId) c2.getExpected(), (XId) c3.getExpected());
+		return getTriples(c1.getExpected(), c2.getExpected(), c3.getExpected());
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 		Iterator<ITriple<XId, XId, XId>> tripleIt = baseTripleIndex.getTriples((XId) null, null, null);
 		while (tripleIt.hasNext()) {
 			ITriple<XId, XId, XId> triple = tripleIt.next();
-			onTripleAdd((XId) triple.s(), (XId) triple.p(), (XId) triple.o());
+			onTripleAdd(triple.s(), triple.p(), triple.o());
 		}
 
 		clock.stopAndStart("build index_op & pindex");
