@@ -155,9 +155,8 @@ public class MyBaseImpl implements IMyBase {
 		TextIndex<XId> itemContentTextIndex = this.searchEngine.getOrCreateBucket("itemContent");
 		this.nameIndex = new NameIndex(this.indexManagerMyBase, itemContentTextIndex);
 		this.itemContentIndex = new ItemContentIndex(this.indexManagerMyBase, itemContentTextIndex, this.eventBus);
-		PropertyContentIndex propertyContentIndex = new PropertyContentIndex(this.indexManagerMyBase,
+		this.propertyContentIndex = new PropertyContentIndex(this.indexManagerMyBase,
 		        this.searchEngine.getTextIndexBucket("propertyContent"), this.eventBus);
-		this.propertyContentIndex = propertyContentIndex;
 
 		// The wrapper registers itself with the index manager as it is created.
 		this.sesameWrapper = SesameWrapper.create(eventBus, this.indexManagerMyBase);

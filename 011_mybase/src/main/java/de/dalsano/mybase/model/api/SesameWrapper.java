@@ -61,8 +61,7 @@ public class SesameWrapper implements IIndex, IItemSetPropertyIndex, IItemSetTri
 	public static XId toXId(String uriStr) {
 		assert uriStr.startsWith(PREFIX);
 		String idStr = uriStr.substring(PREFIX.length());
-		XId id = Base.toId(idStr);
-		return id;
+		return Base.toId(idStr);
 	}
 
 	private RepositoryConnection con;
@@ -106,8 +105,7 @@ public class SesameWrapper implements IIndex, IItemSetPropertyIndex, IItemSetTri
 		TupleQuery tupleQuery = this.con.prepareTupleQuery(QueryLanguage.SPARQL, sparqlQueryStr);
 		// The caller owns the returned result and has to close it to release the connection's
 		// resources.
-		TupleQueryResult result = tupleQuery.evaluate();
-		return result;
+		return tupleQuery.evaluate();
 	}
 
 	@Override

@@ -144,8 +144,7 @@ public class NameIndex implements IItemSetItemIndex, ICanSerialize, Serializable
 		ensureIsComputed(null);
 
 		FragmentQuery<XId> query = toQuery(canonicalName, contentResolver);
-		ClosableIterator<XId> it = query.execute();
-		return it;
+		return query.execute();
 	}
 
 	/**

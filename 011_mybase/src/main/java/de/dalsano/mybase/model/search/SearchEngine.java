@@ -90,8 +90,7 @@ public class SearchEngine {
                     return false;
                 }
                 assert content != null : "no content for id '" + id + "' on query '" + query + "'";
-                boolean matches = TextTool.contains(content, query, caseMatters);
-                return matches;
+                return TextTool.contains(content, query, caseMatters);
             }
 
         };
@@ -167,8 +166,7 @@ public class SearchEngine {
                     SearchEngines.createMatchComparator_quality_short(this.contentResolver));
             // Trims to maxResults only after sorting, so the best-ranked matches are the ones
             // kept. subList returns a view of the sorted list.
-            List<Match<XId>> topMatches = matches.subList(0, Math.min(matches.size(), maxResults));
-            return topMatches;
+            return matches.subList(0, Math.min(matches.size(), maxResults));
         } catch (Throwable t) {
             log.warn("Error", t);
             return Collections.emptyList();

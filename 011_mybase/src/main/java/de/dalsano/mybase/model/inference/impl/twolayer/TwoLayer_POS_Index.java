@@ -218,9 +218,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		// Returns null when p has never been indexed, so callers must check the result.
 		assert p != null;
 		
-		TwoLayer_P_TupleIndex<T> tupleIndex = this.index_p_os.lookup(p);
-		
-		return tupleIndex;
+		return this.index_p_os.lookup(p);
 	}
 	
 	/**
@@ -309,7 +307,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 			        }
 		        });
 		
-		Iterator<T> transform = Iterators.transform(filter,
+		return Iterators.transform(filter,
 		        new ITransformer<TwoLayer_P_TupleIndex<T>,T>() {
 			        
 			        @Override
@@ -317,8 +315,6 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 				        return in.getP();
 			        }
 		        });
-		
-		return transform;
 	}
 	
 	/**
