@@ -110,8 +110,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	}
 	
 	public boolean contains(Constraint<T> c1, Constraint<T> c2, Constraint<T> c3,
-			InfLayerWrite infLayerRead) {
-		return contains(c1, c2, c3, infLayerRead.asReadAccess());
+			InfLayerWrite infLayer) {
+		return contains(c1, c2, c3, infLayer.asReadAccess());
 	}
 	
 	public boolean contains(T s, T p, T o, InfLayerRead infLayer) {
@@ -130,8 +130,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		return tupleIndex.contains(o, s, infLayer);
 	}
 	
-	public boolean contains(T s, T p, T o, InfLayerWrite infLayerRead) {
-		return contains(s, p, o, infLayerRead.asReadAccess());
+	public boolean contains(T s, T p, T o, InfLayerWrite infLayer) {
+		return contains(s, p, o, infLayer.asReadAccess());
 	}
 	
 	/**
@@ -397,8 +397,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	
 	/** @return all triples in the index, matching the given constraints */
 	public Iterator<ITriple<T,T,T>> getTriples(Constraint<T> c1, Constraint<T> c2, Constraint<T> c3,
-			InfLayerWrite infLayerRead) {
-		return getTriples(c1, c2, c3, infLayerRead.asReadAccess());
+			InfLayerWrite infLayer) {
+		return getTriples(c1, c2, c3, infLayer.asReadAccess());
 	}
 	
 	/** @return all triples in the index, matching the given constraints */
@@ -407,8 +407,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	}
 	
 	/** @return all triples in the index, matching the given constraints */
-	public Iterator<ITriple<T,T,T>> getTriples(T s, T p, T o, InfLayerWrite infLayerRead) {
-		return getTriples(s, p, o, infLayerRead.asReadAccess());
+	public Iterator<ITriple<T,T,T>> getTriples(T s, T p, T o, InfLayerWrite infLayer) {
+		return getTriples(s, p, o, infLayer.asReadAccess());
 	}
 	
 	/**
