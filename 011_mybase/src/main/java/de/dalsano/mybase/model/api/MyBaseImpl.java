@@ -152,11 +152,11 @@ public class MyBaseImpl implements IMyBase {
 		this.searchEngine = new SearchEngine(contentResolver(), tripleStatsState, this.itemSet);
 
 		// One "itemContent" text bucket backs both the name index and the item content index.
-		TextIndex<XId> itemContentTextIndex = this.searchEngine.getOrCreateBucket("itemContent");
+		TextIndex<XId> itemContentTextIndex = this.searchEngine.getOrCreateBucket(SearchEngine.BUCKET_ITEMCONTENT);
 		this.nameIndex = new NameIndex(this.indexManagerMyBase, itemContentTextIndex);
 		this.itemContentIndex = new ItemContentIndex(this.indexManagerMyBase, itemContentTextIndex, this.eventBus);
 		this.propertyContentIndex = new PropertyContentIndex(this.indexManagerMyBase,
-		        this.searchEngine.getTextIndexBucket("propertyContent"), this.eventBus);
+		        this.searchEngine.getTextIndexBucket(SearchEngine.BUCKET_PROPERTYCONTENT), this.eventBus);
 
 		// The wrapper registers itself with the index manager as it is created.
 		this.sesameWrapper = SesameWrapper.create(eventBus, this.indexManagerMyBase);

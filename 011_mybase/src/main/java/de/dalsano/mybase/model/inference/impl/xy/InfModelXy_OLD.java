@@ -10,6 +10,7 @@ import de.dalsano.itemset.index.IItemSetManagedIndex;
 import de.dalsano.itemset.index.IItemSetTripleIndex;
 import de.dalsano.itemset.index.IndexManager;
 import de.dalsano.itemset.index.IndexState;
+import de.dalsano.mybase.ConfParamsMyBase;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.inference.IInfModel;
 import de.dalsano.triplerules.IRuleEngine;
@@ -168,7 +169,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 
 			synchronized (this.INF_LOCK) {
 
-				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), "useDirtyInference");
+				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), ConfParamsMyBase.USE_DIRTY_INFERENCE);
 				if (useDirtyInf) {
 					log.debug("Skipping inference, although dirty");
 					return;
