@@ -154,7 +154,7 @@ public class SearchEngine {
         // Searches only the item content bucket, with prefix matching. matchFilter becomes the
         // value filter of the text query.
         ITextQuery<XId> textQuery = this.textIndexBuckets.createQuery(queryPhrase, matchFilter,
-                true, BUCKET_ITEMCONTENT);
+                prefixMatch, BUCKET_ITEMCONTENT);
         textQuery.setMaxResults(maxResults);
 
         ClosableIterator<XId> resultIt = textQuery.execute();
@@ -192,7 +192,7 @@ public class SearchEngine {
 
         // Each bucket's sub-query is limited to maxResults separately, so up to three times
         // maxResults ids can be scored. The sorted list is not cut back here.
-        ITextQuery<XId> textquery = this.textIndexBuckets.createQuery(query, filter, true,
+        ITextQuery<XId> textquery = this.textIndexBuckets.createQuery(query, filter, prefixMatch,
                 BUCKET_ITEMCONTENT, BUCKET_WIKITEXT, BUCKET_PROPERTYCONTENT);
         textquery.setMaxResults(maxResults);
         ClosableIterator<XId> resultIt = textquery.execute();
