@@ -90,8 +90,7 @@ public class SearchEngine {
                     return false;
                 }
                 assert content != null : "no content for id '" + id + "' on query '" + query + "'";
-                boolean matches = TextTool.contains(content, query, caseMatters);
-                return matches;
+                return TextTool.contains(content, query, caseMatters);
             }
 
         };
@@ -155,7 +154,7 @@ public class SearchEngine {
         // Searches only the item content bucket, with prefix matching. matchFilter becomes the
         // value filter of the text query.
         ITextQuery<XId> textQuery = this.textIndexBuckets.createQuery(queryPhrase, matchFilter,
-                true, BUCKET_ITEMCONTENT);
+                prefixMatch, BUCKET_ITEMCONTENT);
         textQuery.setMaxResults(maxResults);
 
         ClosableIterator<XId> resultIt = textQuery.execute();
@@ -167,8 +166,7 @@ public class SearchEngine {
                     SearchEngines.createMatchComparator_quality_short(this.contentResolver));
             // Trims to maxResults only after sorting, so the best-ranked matches are the ones
             // kept. subList returns a view of the sorted list.
-            List<Match<XId>> topMatches = matches.subList(0, Math.min(matches.size(), maxResults));
-            return topMatches;
+            return matches.subList(0, Math.min(matches.size(), maxResults));
         } catch (Throwable t) {
             log.warn("Error", t);
             return Collections.emptyList();
@@ -194,7 +192,7 @@ public class SearchEngine {
 
         // Each bucket's sub-query is limited to maxResults separately, so up to three times
         // maxResults ids can be scored. The sorted list is not cut back here.
-        ITextQuery<XId> textquery = this.textIndexBuckets.createQuery(query, filter, true,
+        ITextQuery<XId> textquery = this.textIndexBuckets.createQuery(query, filter, prefixMatch,
                 BUCKET_ITEMCONTENT, BUCKET_WIKITEXT, BUCKET_PROPERTYCONTENT);
         textquery.setMaxResults(maxResults);
         ClosableIterator<XId> resultIt = textquery.execute();

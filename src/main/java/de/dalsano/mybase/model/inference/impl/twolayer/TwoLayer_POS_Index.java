@@ -110,8 +110,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	}
 	
 	public boolean contains(Constraint<T> c1, Constraint<T> c2, Constraint<T> c3,
-			InfLayerWrite infLayerRead) {
-		return contains(c1, c2, c3, infLayerRead.asReadAccess());
+			InfLayerWrite infLayer) {
+		return contains(c1, c2, c3, infLayer.asReadAccess());
 	}
 	
 	public boolean contains(T s, T p, T o, InfLayerRead infLayer) {
@@ -130,8 +130,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		return tupleIndex.contains(o, s, infLayer);
 	}
 	
-	public boolean contains(T s, T p, T o, InfLayerWrite infLayerRead) {
-		return contains(s, p, o, infLayerRead.asReadAccess());
+	public boolean contains(T s, T p, T o, InfLayerWrite infLayer) {
+		return contains(s, p, o, infLayer.asReadAccess());
 	}
 	
 	/**
@@ -218,9 +218,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		// Returns null when p has never been indexed, so callers must check the result.
 		assert p != null;
 		
-		TwoLayer_P_TupleIndex<T> tupleIndex = this.index_p_os.lookup(p);
-		
-		return tupleIndex;
+		return this.index_p_os.lookup(p);
 	}
 	
 	/**
@@ -309,7 +307,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 			        }
 		        });
 		
-		Iterator<T> transform = Iterators.transform(filter,
+		return Iterators.transform(filter,
 		        new ITransformer<TwoLayer_P_TupleIndex<T>,T>() {
 			        
 			        @Override
@@ -317,8 +315,6 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 				        return in.getP();
 			        }
 		        });
-		
-		return transform;
 	}
 	
 	/**
@@ -401,8 +397,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	
 	/** @return all triples in the index, matching the given constraints */
 	public Iterator<ITriple<T,T,T>> getTriples(Constraint<T> c1, Constraint<T> c2, Constraint<T> c3,
-			InfLayerWrite infLayerRead) {
-		return getTriples(c1, c2, c3, infLayerRead.asReadAccess());
+			InfLayerWrite infLayer) {
+		return getTriples(c1, c2, c3, infLayer.asReadAccess());
 	}
 	
 	/** @return all triples in the index, matching the given constraints */
@@ -411,8 +407,8 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	}
 	
 	/** @return all triples in the index, matching the given constraints */
-	public Iterator<ITriple<T,T,T>> getTriples(T s, T p, T o, InfLayerWrite infLayerRead) {
-		return getTriples(s, p, o, infLayerRead.asReadAccess());
+	public Iterator<ITriple<T,T,T>> getTriples(T s, T p, T o, InfLayerWrite infLayer) {
+		return getTriples(s, p, o, infLayer.asReadAccess());
 	}
 	
 	/**

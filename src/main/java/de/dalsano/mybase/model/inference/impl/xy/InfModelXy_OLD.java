@@ -10,6 +10,7 @@ import de.dalsano.itemset.index.IItemSetManagedIndex;
 import de.dalsano.itemset.index.IItemSetTripleIndex;
 import de.dalsano.itemset.index.IndexManager;
 import de.dalsano.itemset.index.IndexState;
+import de.dalsano.mybase.ConfParamsMyBase;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.inference.IInfModel;
 import de.dalsano.triplerules.IRuleEngine;
@@ -168,7 +169,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 
 			synchronized (this.INF_LOCK) {
 
-				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), "useDirtyInference");
+				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), ConfParamsMyBase.USE_DIRTY_INFERENCE);
 				if (useDirtyInf) {
 					log.debug("Skipping inference, although dirty");
 					return;
@@ -219,7 +220,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 
 		ensureInference();
 
-		return getTriples((XId) c1.getExpected(), (XId) c2.getExpected(), (XId) c3.getExpected());
+		return getTriples(c1.getExpected(), c2.getExpected(), c3.getExpected());
 	}
 
 	@Override
@@ -257,7 +258,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 		Iterator<ITriple<XId, XId, XId>> tripleIt = baseTripleIndex.getTriples((XId) null, null, null);
 		while (tripleIt.hasNext()) {
 			ITriple<XId, XId, XId> triple = tripleIt.next();
-			onTripleAdd((XId) triple.s(), (XId) triple.p(), (XId) triple.o());
+			onTripleAdd(triple.s(), triple.p(), triple.o());
 		}
 
 		clock.stopAndStart("build index_op & pindex");
