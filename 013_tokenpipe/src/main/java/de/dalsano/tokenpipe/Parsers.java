@@ -23,7 +23,7 @@ public class Parsers {
 
 		while (target instanceof ITokenSource) {
 			source = (ITokenSource) target;
-			target = ((ITokenSource) source).getUpperTokenSink();
+			target = source.getUpperTokenSink();
 			validate(passedThrough, source, target);
 		}
 
