@@ -36,8 +36,6 @@ public class LexicographicMatchComperator<V> implements Comparator<Match<V>> {
 		String bContent = contentResolver.getContentAsStringForTextIndexing(b.getValue());
 		
 		// The false flag is passed through to TextTool.compare, which defines its effect.
-		int result = TextTool.compare(aContent, bContent, false);
-		
-		return result;
+		return TextTool.compare(aContent, bContent, false);
 	}
 }

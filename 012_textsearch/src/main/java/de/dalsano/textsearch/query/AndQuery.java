@@ -18,13 +18,11 @@ public class AndQuery<V> extends AbstractCombinedQuery<V> implements IQuery<V>{
      * executed.
      */
     public static <V>AndQuery<V> create(IQuery<V> subQuery){
-        AndQuery<V> andQuery = new AndQuery<V>();
-        return andQuery.and(subQuery);
+        return new AndQuery<V>().and(subQuery);
     }
     
     public static <V>AndQuery<V> create(){
-        AndQuery<V> andQuery = new AndQuery<V>();
-        return andQuery;
+        return new AndQuery<V>();
     }
     
     public AndQuery<V> and(IQuery<V> subQuery){
@@ -93,8 +91,7 @@ public class AndQuery<V> extends AbstractCombinedQuery<V> implements IQuery<V>{
              * whether each element is in the others. less memory, however
              * more CPU-intensive.
              */
-            Set<V> intersection = intersect(this.queries);
-            return intersection;
+            return intersect(this.queries);
         }
     }
     

@@ -13,13 +13,11 @@ import org.zallalix.index.iterator.Iterators;
 public class OrQuery<V> extends AbstractCombinedQuery<V> implements IQuery<V> {
     
     public static <V>OrQuery<V> create(IQuery<V> subQuery){
-        OrQuery<V> orQuery = new OrQuery<V>();
-        return orQuery.or(subQuery);
+        return new OrQuery<V>().or(subQuery);
     }
     
     public static <V>OrQuery<V> create(){
-        OrQuery<V> orQuery = new OrQuery<V>();
-        return orQuery;
+        return new OrQuery<V>();
     }
     
     public OrQuery<V> or(IQuery<V> subQuery){

@@ -52,8 +52,7 @@ public class RangeBasedTokenizer implements ITokenizer {
 				});
 
 		String[] result = resultList.toArray(new String[resultList.size()]);
-		SplitResult splitResult = new SplitResult(result);
-		return splitResult;
+		return new SplitResult(result);
 	}
 
 	/**
