@@ -29,33 +29,28 @@ public class Pipes {
 		// Copies type, chars and context. For a key in both, the existing context wins because it
 		// is put after the extra pairs. startToken is not set.
 		assert token.isStart();
-		Token t = Token.create(Kind.End, token.getType(), token.getChars(), token.getContextAsPairsAndAdd(pairs));
-		return t;
+		return Token.create(Kind.End, token.getType(), token.getChars(), token.getContextAsPairsAndAdd(pairs));
 	}
 
 	@SafeVarargs
 	public static IToken endToken(final String tokenType, final Pair<String, String>... pairs) {
-		Token t = Token.create(Kind.End, tokenType, null, pairs);
-		return t;
+		return Token.create(Kind.End, tokenType, null, pairs);
 	}
 
 	@SafeVarargs
 	public static IToken startToken(final String tagname, final Pair<String, String>... pairs) {
-		Token t = Token.create(Kind.Start, tagname, null, pairs);
-		return t;
+		return Token.create(Kind.Start, tagname, null, pairs);
 	}
 
 	@SafeVarargs
 	public static IToken token(final Kind start, final String tagname, final Pair<String, String>... pairs) {
-		Token t = Token.create(start, tagname, null, pairs);
-		return t;
+		return Token.create(start, tagname, null, pairs);
 	}
 
 	@SafeVarargs
 	public static Token token(Kind start, final String tagname, final String content,
 			final Pair<String, String>... pairs) {
-		Token t = Token.create(start, tagname, content, pairs);
-		return t;
+		return Token.create(start, tagname, content, pairs);
 	}
 
 	/**
@@ -63,8 +58,7 @@ public class Pipes {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Token renameToken(IToken token, String newName) {
-		Token t = Token.create(token.getKind(), newName, token.getChars(), token.getContextAsPairsAndAdd());
-		return t;
+		return Token.create(token.getKind(), newName, token.getChars(), token.getContextAsPairsAndAdd());
 	}
 
 }
