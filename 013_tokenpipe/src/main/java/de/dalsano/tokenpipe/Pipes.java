@@ -43,14 +43,14 @@ public class Pipes {
 	}
 
 	@SafeVarargs
-	public static IToken token(final Kind start, final String tagname, final Pair<String, String>... pairs) {
-		return Token.create(start, tagname, null, pairs);
+	public static IToken token(final Kind kind, final String tagname, final Pair<String, String>... pairs) {
+		return Token.create(kind, tagname, null, pairs);
 	}
 
 	@SafeVarargs
-	public static Token token(Kind start, final String tagname, final String content,
+	public static Token token(Kind kind, final String tagname, final String content,
 			final Pair<String, String>... pairs) {
-		return Token.create(start, tagname, content, pairs);
+		return Token.create(kind, tagname, content, pairs);
 	}
 
 	/**
