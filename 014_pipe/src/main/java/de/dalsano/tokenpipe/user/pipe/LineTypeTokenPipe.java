@@ -243,8 +243,7 @@ public class LineTypeTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 
 	private static Map<String, String> getLineStartTokenContext(TokenBuffer tokenBuffer) {
 		IToken lineToken = tokenBuffer.getBufferedTokenOfType("line");
-		Map<String, String> contextAsMap = lineToken.getContextAsMap();
-		return contextAsMap;
+		return lineToken.getContextAsMap();
 	}
 
 	/**
@@ -261,8 +260,7 @@ public class LineTypeTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 			return 0;
 
 		if (s.startsWith(" ") || s.startsWith("\t")) {
-			String rxArg = "[" + LIST_ITEM_WHITESPACE_CHARS + "]";
-			return TextTool.countConsecutiveMatches(rxArg, s);
+			return TextTool.countConsecutiveMatches("[" + LIST_ITEM_WHITESPACE_CHARS + "]", s);
 		}
 
 		return TextTool.countConsecutiveMatches("[" + LIST_ITEM_MARKER_CHARS + "]", s);
