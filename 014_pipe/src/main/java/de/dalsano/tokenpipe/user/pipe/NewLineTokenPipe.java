@@ -19,7 +19,7 @@ public class NewLineTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 	@SuppressWarnings("unused")
 	private static final Logger log = LoggerFactory.getLogger(NewLineTokenPipe.class);
 
-	private static final int NEWLINE = (int) '\n';
+	private static final int NEWLINE = '\n';
 
 	@Override
 	public String getLabel() {
