@@ -18,7 +18,7 @@ public interface IArchive {
 	 * @throws IOException
 	 *             on io error
 	 * @throws AssertionError
-	 *             if called when isConstruction() is true
+	 *             if called when isUnderConstruction() is true
 	 */
 	Map<String, String> getMetaData() throws IOException;
 
@@ -44,7 +44,7 @@ public interface IArchive {
 
 	/**
 	 * @throws IllegalStateException
-	 *             if called when isConstruction() is false
+	 *             if called when isUnderConstruction() is false
 	 * @throws IOException
 	 *             on io error
 	 */

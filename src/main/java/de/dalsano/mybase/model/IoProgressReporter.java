@@ -83,7 +83,6 @@ public class IoProgressReporter implements IMultipartFormDataHandler.IProgressRe
 		long millis = millisTotal - 1000 * secsTotal;
 		String s = TextTool.padLeft("0", ("" + mins), 2) + ":" + TextTool.padLeft("0", ("" + secs), 2) + "."
 				+ TextTool.padLeft("0", ("" + millis), 4);
-		// Runs once per base reporter, so each call moves lastMsgTime.
 		return s + " " + (sinceLast > 0 ? " (" + TextTool.padLeft("0", ("" + sinceLast), 4) + "): " : "")
 				+ progressMessage;
 	}
